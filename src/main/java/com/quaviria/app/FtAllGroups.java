@@ -1,0 +1,289 @@
+package com.quaviria.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.quaviria.app.adapter.GroupAdapter;
+import com.quaviria.app.infiniteScrollView.InfiniteScrollListAdapter;
+import com.quaviria.app.pojo.Group;
+import com.quaviria.app.pojo.Groups;
+import com.quaviria.app.util.IntegerTypeAdapter;
+import com.quaviria.app.util.Utils;
+import com.quaviria.app.view.ItrButton;
+import com.quaviria.app.view.ItrEditText;
+import com.quaviria.app.view.ItrFragmentListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Searchable group list. Footer buttons switch to "FtMyGroups". The search text goes to the server
+ * as "s".
+ */
+public class FtAllGroups extends ItrFragmentListView {
+    private GroupAdapter aAdapter;
+    public final static String TAG = "FtAllGrp";
+    private Groups groups;
+    private ArrayList<Group> feeds;
+    private LinearLayout llFooterButtons;
+    private ItrButton btnMyList;
+    private ItrButton btnAllList;
+    private ItrEditText etSearch;
+    /**
+     * Starts empty, so the first request sends an empty "s".
+     */
+    private String searchTerm = "";
+    private FrameLayout flSearch;
+
+    public static final String TrackerName = "All Groups";
+
+    @Override
+    protected void refresh() {
+        // Page 1 with the current search term and refresh off.
+        getGroups(1, searchTerm, false);
+    }
+
+    @Override
+    protected String getLogTag() {
+        return TAG;
+    }
+
+    @Override
+    protected String getTrackerName() {
+        return TrackerName;
+    }
+
+    public FtAllGroups() {
+    }
+
+    public static FtAllGroups newInstance(Bundle c) {
+        FtAllGroups result = new FtAllGroups();
+        Log.d(TAG, TAG + " new istance");
+        result.setArguments(c);
+        return result;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        Log.d(TAG, TAG + " onCreate");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d(TAG, TAG + " onAttach");
+    }
+
+    @Override
+    public View initView(LayoutInflater inflater, ViewGroup container) {
+        Log.d(TAG, TAG + " onCreateView");
+        View v = onCreateListViewHelper(inflater, container);
+        llFooterButtons = (LinearLayout) v.findViewById(R.id.llFooterButtons);
+        flSearch = (FrameLayout) v.findViewById(R.id.flSearch);
+        btnMyList = (ItrButton) v.findViewById(R.id.btnFooterFirst);
+        btnAllList = (ItrButton) v.findViewById(R.id.btnFooterThird);
+
+        etSearch = (ItrEditText) v.findViewById(R.id.etSearch);
+
+        llFooterButtons.setVisibility(View.VISIBLE);
+        btnMyList.setVisibility(View.VISIBLE);
+        btnMyList.setText(getResources().getString(R.string.btnMyGroups));
+        btnMyList.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_my_groups), null, null, null);
+        btnAllList.setVisibility(View.VISIBLE);
+        btnAllList.setText(getResources().getString(R.string.btnAllGroups));
+        btnAllList.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_groups), null, null, null);
+        flSearch.setVisibility(View.VISIBLE);
+        setMainTitle(getResources().getString(R.string.btnAllGroups));
+
+
+        // Reuse applies only to an existing InfiniteScrollListAdapter while showedFirst is false.
+        // Otherwise the rows are rebuilt and page 1 is loaded.
+        if (aAdapter != null && aAdapter instanceof InfiniteScrollListAdapter && !showedFirst) {
+            lvList.setAdapter(aAdapter);
+            // An empty reused list shows the no-result footer again, removed first so only one
+            // copy is attached.
+            if (aAdapter.getCount() == 0) {
+                if (actualListView.getFooterViewsCount() > 0)
+                    actualListView.removeFooterView(noResultView);
+                actualListView.addFooterView(noResultView);
+            }
+        } else {
+            // Cleared so the next view creation can reuse the adapter built here.
+            showedFirst = false;
+            feeds = new ArrayList<Group>();
+            aAdapter = new GroupAdapter(getActivity(), feeds) {
+                @Override
+                public void onScrollNext() {
+                    // Infinite scroll asks for the page after prevPage, keeping the current search
+                    // term.
+                    getGroups(prevPage + 1, searchTerm, false);
+                }
+            };
+
+            lvList.setAdapter(aAdapter);
+            getGroups(1, searchTerm, true);
+        }
+        lvList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getGroups(1, searchTerm, true);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            }
+        });
+
+        btnMyList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle b = new Bundle();
+                // The bundle is empty; the target screen gets no arguments.
+                Utils.replaceFragment("FtMyGroups", getActivity(), b);
+            }
+        });
+
+
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        // Registered before super.onResume(), so the watcher is in place when the view resumes.
+        etSearch.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Each text change discards the loaded rows and adapter and requests page 1 for
+                // the new term.
+                searchTerm = s.toString();
+                feeds = new ArrayList<Group>();
+                aAdapter = new GroupAdapter(getActivity(), feeds);
+                lvList.setAdapter(aAdapter);
+                getGroups(1, searchTerm, false);
+            }
+        });
+        super.onResume();
+        Log.d(TAG, TAG + " onResume");
+    }
+
+    @Override
+    public String getTitle() {
+        return getResources().getString(R.string.btnAllGroups);
+    }
+
+    /**
+     * Unlocks paging while the adapter count does not exceed the number of loaded feeds; locks it
+     * otherwise.
+     */
+    public void lockIfNeeded() {
+        if (aAdapter.getCount() <= feeds.size()) {
+            aAdapter.unlock();
+        } else {
+            aAdapter.lock();
+        }
+    }
+
+    @Override
+    public void apiSuccess(JSONObject aRoot, boolean aRefresh) {
+        JSONObject json = aRoot.optJSONObject("response");
+        // A quick check on the raw JSON. An empty or zero "total" shows the empty state without
+        // parsing.
+        if (json.optInt("success") == 1) {
+            if (json.optString("total").equals("") || json.optInt("total") == 0) {
+                noResult();
+            } else {
+                GsonBuilder builder = new GsonBuilder();
+                // Both int and boolean fields go through IntegerTypeAdapter.
+                builder.registerTypeAdapter(int.class, new IntegerTypeAdapter());
+                builder.registerTypeAdapter(boolean.class, new IntegerTypeAdapter());
+                Gson gson = builder.create();
+                groups = null;
+                groups = gson.fromJson(aRoot.optString("response"), Groups.class);
+                if (groups.getSuccess() == 1) {
+                    if (groups.getTotal() == 0) {
+                        noResult();
+                    } else {
+                        totalRecords = groups.getTotal();
+                        List<Group> data = groups.getGroup_list();
+                        // Page 1 replaces the rows, including those of an earlier search. Later
+                        // pages append.
+                        if (prevPage == 1) {
+                            feeds.clear();
+                        }
+                        feeds.addAll(data);
+                        aAdapter.notifyDataSetChanged();
+                        // Example: total 12 with 12 rows loaded locks paging and marks the end.
+                        // Total 40 with 20 rows keeps it open.
+                        if (groups.getTotal() <= feeds.size()) {
+                            updateListOnlyRefresh();
+                            aAdapter.lock();
+                            lvList.endOfList();
+                        } else {
+                            updateList();
+                            aAdapter.unlock();
+                            lvList.hasMore();
+                        }
+                    }
+                } else {
+                    lockIfNeeded();
+                    updateListOnlyRefresh();
+                }
+            }
+        } else {
+            aAdapter.notifyDataSetChanged();
+            lockIfNeeded();
+        }
+    }
+
+    @Override
+    public void apiFailed() {
+        // Unlocking lets a later scroll retry.
+        if (aAdapter != null)
+            aAdapter.unlock();
+        lvList.getRefreshableView().addFooterView(noResultView);
+    }
+
+    public void getGroups(Integer page, String search, boolean refresh) {
+        // Locked before the request so scrolling cannot ask for another page meanwhile.
+        aAdapter.lock();
+        Map<String, String> params = UserParams(refresh, page, aAdapter.getCount());
+        params.put("s", search);
+        // Drops the no-result footer left by apiFailed or initView before a new load.
+        if (lvList.getRefreshableView().getFooterViewsCount() > 0)
+            lvList.getRefreshableView().removeFooterView(noResultView);
+        apiLoad("https://api.recovery-app.example/main.php?a=newapi.group_search", params, refresh, "FtAllGrp");
+    }
+
+    @Override
+    public void setParameters(Bundle bundle) {
+
+    }
+}
