@@ -21,6 +21,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.quaviria.app.util.PopupFragment;
 import com.quaviria.app.view.ItrEditText;
+import com.quaviria.app.util.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,7 +114,7 @@ public class Forgot extends FragmentActivity implements PopupFragment.IDialogDat
 			progressDialog = ProgressDialog.show(this, null, null);
 			progressDialog.setContentView(R.layout.progress_dialog);
 
-			StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.recovery-app.example/main.php?a=newapi.forgot_password",
+			StringRequest postRequest = new StringRequest(Request.Method.POST, Utils.API_URL + "forgot_password",
 			new Response.Listener<String>()
 			{
 				@Override

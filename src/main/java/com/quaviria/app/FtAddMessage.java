@@ -173,7 +173,7 @@ public class FtAddMessage extends ItrFragment implements PopupFragment.IDialogDa
 		params.put("to_username", aUserName);
 		params.put("pm_text", etComment.getText().toString());
 
-		apiLoad("https://api.recovery-app.example/main.php?a=newapi.add_message", params, true,TAG);
+		apiLoad(Utils.API_URL + "add_message", params, true,TAG);
 	}
 
 	@Override

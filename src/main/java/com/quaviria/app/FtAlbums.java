@@ -16,6 +16,7 @@ import com.quaviria.app.pojo.Album;
 import com.quaviria.app.pojo.Albums;
 import com.quaviria.app.util.IntegerTypeAdapter;
 import com.quaviria.app.view.ItrFragmentListView;
+import com.quaviria.app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +240,7 @@ public class FtAlbums extends ItrFragmentListView {
         // Removes the footer that apiFailed adds, so repeated failures leave at most one.
         if (lvList.getRefreshableView().getFooterViewsCount() > 0)
             lvList.getRefreshableView().removeFooterView(noResultView);
-        apiLoad("https://api.recovery-app.example/main.php?a=newapi.get_albums", params, refresh, "FtAlbms");
+        apiLoad(Utils.API_URL + "get_albums", params, refresh, "FtAlbms");
     }
 
     @Override

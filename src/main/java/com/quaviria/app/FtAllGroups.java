@@ -279,7 +279,7 @@ public class FtAllGroups extends ItrFragmentListView {
         // Drops the no-result footer left by apiFailed or initView before a new load.
         if (lvList.getRefreshableView().getFooterViewsCount() > 0)
             lvList.getRefreshableView().removeFooterView(noResultView);
-        apiLoad("https://api.recovery-app.example/main.php?a=newapi.group_search", params, refresh, "FtAllGrp");
+        apiLoad(Utils.API_URL + "group_search", params, refresh, "FtAllGrp");
     }
 
     @Override

@@ -287,6 +287,6 @@ public class FtAllMembers extends ItrFragmentListView {
 			lvList.getRefreshableView().removeFooterView(noResultView);
 		}
 
-		apiLoad("https://api.app.example/main.php?a=newapi.search", params, refresh, TAG);
+		apiLoad(Utils.API_URL + "search", params, refresh, TAG);
 	}
 }

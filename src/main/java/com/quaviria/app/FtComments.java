@@ -411,7 +411,7 @@ public class FtComments extends ItrFragmentListView {
 			lvList.getRefreshableView().removeFooterView(noResultView);
 		}
 
-		apiLoad("https://api.app.example/main.php?a=newapi.get_comments", params, refresh, TAG);
+		apiLoad(Utils.API_URL + "get_comments", params, refresh, TAG);
 	}
 	
 	/**
@@ -419,7 +419,7 @@ public class FtComments extends ItrFragmentListView {
 	 * getParams to build the POST body.
 	 */
 	private void likeRequest() {
-		StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.app.example/main.php?a=newapi.like", new Response.Listener<String>() {					
+		StringRequest postRequest = new StringRequest(Request.Method.POST, Utils.API_URL + "like", new Response.Listener<String>() {					
 			public void onResponse(String response) {
 				Log.d(TAG, TAG + " Response: " + response);
 				

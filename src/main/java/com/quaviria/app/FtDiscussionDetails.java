@@ -301,7 +301,7 @@ public class FtDiscussionDetails extends ItrFragmentListView
 		{
 			lvList.getRefreshableView().removeFooterView(noResultView);
 		}
-		apiLoad("https://api.recovery-app.example/main.php?a=newapi.get_discussion", params, refresh, TAG);
+		apiLoad(Utils.API_URL + "get_discussion", params, refresh, TAG);
 	}
 
 	@Override

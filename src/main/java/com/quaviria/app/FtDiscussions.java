@@ -326,7 +326,7 @@ public class FtDiscussions extends ItrFragmentListView
 		{
 			lvList.getRefreshableView().removeFooterView(noResultView);
 		}
-		apiLoad("https://api.recovery-app.example/main.php?a=newapi.get_discussion", params, refresh, TAG);
+		apiLoad(Utils.API_URL + "get_discussion", params, refresh, TAG);
 	}
 
 	@Override
@@ -346,11 +346,11 @@ public class FtDiscussions extends ItrFragmentListView
 		String url;
 		if (add)
 		{
-			url = "https://api.recovery-app.example/main.php?a=newapi.join_group";
+			url = Utils.API_URL + "join_group";
 		}
 		else
 		{
-			url = "https://api.recovery-app.example/main.php?a=newapi.leave_group";
+			url = Utils.API_URL + "leave_group";
 		}
 		showProgress();
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()

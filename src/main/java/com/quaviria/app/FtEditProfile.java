@@ -432,7 +432,7 @@ public class FtEditProfile extends ItrFragment  implements DatePickerFragment.ID
 
         Log.d(TAG, "Post params:"+params);
 
-        apiLoad("https://api.recovery-app.example/main.php?a=newapi.update_profile", params, true, TAG);
+        apiLoad(Utils.API_URL + "update_profile", params, true, TAG);
     }
 
     @Override

@@ -351,7 +351,7 @@ public class FtGroupProfile extends ItrFragment {
         // The request uses mGroupID, not the id inside the cached Group.
         Map<String, String> params = UserParams();
         params.put("group_id", String.valueOf(mGroupID));
-        apiLoad("https://api.meetings.example/main.php?a=newapi.get_group", params, true, TAG);
+        apiLoad(Utils.API_URL + "get_group", params, true, TAG);
     }
 
     @Override

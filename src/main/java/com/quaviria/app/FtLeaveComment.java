@@ -211,7 +211,7 @@ public class FtLeaveComment extends ItrFragment implements PopupFragment.IDialog
         params.put("comment_loc", aLocation);
         params.put("loc_id", String.valueOf(aLocationID));
         params.put("comment_text", etComment.getText().toString());
-        apiLoad("https://api.meetings.example/main.php?a=newapi.add_comment", params, true, TAG);
+        apiLoad(Utils.API_URL + "add_comment", params, true, TAG);
     }
 
     @Override

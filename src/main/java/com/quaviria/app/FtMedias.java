@@ -21,6 +21,7 @@ import com.quaviria.app.pojo.Media;
 import com.quaviria.app.pojo.Medias;
 import com.quaviria.app.util.IntegerTypeAdapter;
 import com.quaviria.app.view.ItrFragmentCollectionView;
+import com.quaviria.app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -324,7 +325,7 @@ public class FtMedias extends ItrFragmentCollectionView {
         if (actualGridView.getFooterViewCount() > 0) {
             actualGridView.removeFooterView(noResultView);
         }
-        apiLoad("https://api.meetings.example/main.php?a=newapi.get_media", params, animate, TAG);
+        apiLoad(Utils.API_URL + "get_media", params, animate, TAG);
     }
 
     @Override

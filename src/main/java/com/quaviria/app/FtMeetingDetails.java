@@ -290,7 +290,7 @@ public class FtMeetingDetails extends ItrFragment implements GoogleMap.OnMarkerC
      * apiSuccess.
      */
     private void checkIn() {
-        String url = "https://api.recoveryhub.example/main.php?a=newapi.meeting_checkin";
+        String url = Utils.API_URL + "meeting_checkin";
         Map<String, String> params = UserParams();
         params.put("location_id", mMeeting.getLocation_id());
         apiLoad(url, params, true, TAG);

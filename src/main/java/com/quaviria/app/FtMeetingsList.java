@@ -288,9 +288,9 @@ public class FtMeetingsList extends ItrFragmentListView {
         String url ;
         // A non-empty location_id switches to the per-location endpoint.
         if (!location_id.equals("")){
-            url = "https://api.recoveryhub.example/main.php?a=newapi.get_meetings_for_location";
+            url = Utils.API_URL + "get_meetings_for_location";
         }else{
-            url = "https://api.recoveryhub.example/main.php?a=newapi.get_meetings";
+            url = Utils.API_URL + "get_meetings";
         }
         prevPage = page;
         Map<String, String> params = UserParams(refresh, page, aAdapter.getCount());

@@ -380,7 +380,7 @@ public class FtMeetingsMap extends ItrFragmentListView implements GoogleMap.OnMa
         params.put("southwest_lat", String.valueOf(southwest_lat));
         params.put("southwest_lng", String.valueOf(southwest_lng));
         
-        this.apiLoad("https://api.meetings-app.example/main.php?a=newapi.meeting_location_search", params, true, TAG);
+        this.apiLoad(Utils.API_URL + "meeting_location_search", params, true, TAG);
         
 
 

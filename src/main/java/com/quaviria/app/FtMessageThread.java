@@ -285,7 +285,7 @@ public class FtMessageThread extends ItrFragmentListView{
 		}
 		prevPage = page;
     	// This log runs before thread_id and group_msg are added.
-    	Log.d(TAG, "https://api.meetings-app.example/main.php?a=newapi.get_messages" + params);
+    	Log.d(TAG, Utils.API_URL + "get_messages" + params);
     	
     	if ( aThreadID != 0){
     		params.put("thread_id", String.valueOf(aThreadID));
@@ -298,7 +298,7 @@ public class FtMessageThread extends ItrFragmentListView{
 		{
 			actualListView.removeFooterView(noResultView);
 		}
-        this.apiLoad("https://api.meetings-app.example/main.php?a=newapi.get_messages", params, refresh, TAG);
+        this.apiLoad(Utils.API_URL + "get_messages", params, refresh, TAG);
 	}
 
 	@Override

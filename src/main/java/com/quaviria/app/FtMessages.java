@@ -15,6 +15,7 @@ import com.quaviria.app.pojo.Message;
 import com.quaviria.app.pojo.Messages;
 import com.quaviria.app.util.IntegerTypeAdapter;
 import com.quaviria.app.view.ItrFragmentListView;
+import com.quaviria.app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class FtMessages extends ItrFragmentListView
 		if(actualListView.getFooterViewsCount() > 0)
 			actualListView.removeFooterView(noResultView);
 	
-		apiLoad("https://api.service.example/main.php?a=newapi.get_messages", params, refresh, TAG);
+		apiLoad(Utils.API_URL + "get_messages", params, refresh, TAG);
 	}
 	
 	@Override

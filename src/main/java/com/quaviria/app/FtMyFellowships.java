@@ -238,7 +238,7 @@ public class FtMyFellowships extends ItrFragmentListView {
 		if(actualListView.getFooterViewsCount() > 0)
 			actualListView.removeFooterView(noResultView);
 		
-		apiLoad("https://api.service.example/main.php?a=newapi.fellowship_list", params, refresh, TAG);
+		apiLoad(Utils.API_URL + "fellowship_list", params, refresh, TAG);
 	}
 
 	@Override

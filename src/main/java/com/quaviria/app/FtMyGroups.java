@@ -275,7 +275,7 @@ public class FtMyGroups extends ItrFragmentListView {
 		
 
 		
-		apiLoad("https://api.service.example/main.php?a=newapi.group_list", params, refresh, TAG);
+		apiLoad(Utils.API_URL + "group_list", params, refresh, TAG);
 	}
 
 	@Override

@@ -292,6 +292,6 @@ public class FtMyMembers extends ItrFragmentListView {
         if (actualListView.getFooterViewsCount() > 0) {
             actualListView.removeFooterView(noResultView);
         }
-        apiLoad("https://api.app.example/main.php?a=newapi.get_friends", params, refresh, TAG);
+        apiLoad(Utils.API_URL + "get_friends", params, refresh, TAG);
     }
 }

@@ -234,6 +234,6 @@ public class FtNotifications extends ItrFragmentListView {
         if (actualListView.getFooterViewsCount() > 0) {
             actualListView.removeFooterView(noResultView);
         }
-        apiLoad("https://api.app.example/main.php?a=newapi.get_notifications", params, refresh, TAG);
+        apiLoad(Utils.API_URL + "get_notifications", params, refresh, TAG);
     }
 }

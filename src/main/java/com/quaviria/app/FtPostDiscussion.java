@@ -162,7 +162,7 @@ public class FtPostDiscussion extends ItrFragment implements PopupFragment.IDial
         params.put("loc_id", String.valueOf(aLocationID));
         params.put("subject", etSubject.getText().toString());
         params.put("discussion_text", etComment.getText().toString());
-        apiLoad("https://api.service.example/main.php?a=newapi.add_discussion", params, true, TAG);
+        apiLoad(Utils.API_URL + "add_discussion", params, true, TAG);
     }
 
     @Override

@@ -335,7 +335,7 @@ public class FtProfile extends ItrFragment {
         params.put("mid", String.valueOf(mProfileID));
         // mType is set before the request so its reply is routed to the profile branch.
         mType = apiType.getProfile;
-        apiLoad("https://api.service.example/main.php?a=newapi.get_profile", params, true, TAG);
+        apiLoad(Utils.API_URL + "get_profile", params, true, TAG);
     }
 
     private boolean showedFirst = true;
@@ -376,7 +376,7 @@ public class FtProfile extends ItrFragment {
     }
 
     private void addOrRemoveFriend(int userID, boolean add) {
-        String url = "https://api.service.example/main.php?a=newapi." + (add ? "add_friend_request" : "remove_friend");
+        String url = Utils.API_URL + (add ? "add_friend_request" : "remove_friend");
         Map<String, String> params = UserParams();
         // mid is always mProfileID. mAdd remembers the requested action so apiSuccess can set the
         // label.
@@ -465,7 +465,7 @@ public class FtProfile extends ItrFragment {
                             // filters on. The upload sends the stored username and token, which
                             // are empty strings when unset.
                             AsyncTaskHttpMultipart postRequest = new AsyncTaskHttpMultipart(getActivity(), postParams, bitmap, "profile_photo", true, "profilePhoto");
-                            postRequest.execute("https://api.service.example/main.php?a=newapi.update_profile_photo");
+                            postRequest.execute(Utils.API_URL + "update_profile_photo");
                         } catch (Exception e) {
                             // Failures are only logged. The header keeps its old image.
                             Log.e(e.getClass().getName(), e.getMessage(), e);

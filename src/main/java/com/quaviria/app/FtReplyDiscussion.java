@@ -159,7 +159,7 @@ public class FtReplyDiscussion extends ItrFragment implements PopupFragment.IDia
     	params.put("loc_id", String.valueOf(aLocationID));
 		// The text is sent exactly as typed, including an empty string.
 		params.put("discussion_text",etComment.getText().toString());
-		super.apiLoad("https://api.service.example/main.php?a=newapi.reply_discussion", params, true, TAG);
+		super.apiLoad(Utils.API_URL + "reply_discussion", params, true, TAG);
     }
 
 	@Override

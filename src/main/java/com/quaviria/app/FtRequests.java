@@ -198,7 +198,7 @@ public class FtRequests extends ItrFragmentListView{
 		if (lvList.getRefreshableView().getFooterViewsCount() > 0) {
         	lvList.getRefreshableView().removeFooterView(noResultView);
         }
-		super.apiLoad("https://api.service.example/main.php?a=newapi.get_requests", params, refresh, TAG);
+		super.apiLoad(Utils.API_URL + "get_requests", params, refresh, TAG);
 	}
 
 	@Override

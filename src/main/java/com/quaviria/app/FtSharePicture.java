@@ -116,7 +116,7 @@ public class FtSharePicture extends ItrFragment {
 		// "sharePhoto" must match the IntentFilter registered in onResume, since the result
 		// arrives through it.
 		AsyncTaskHttpMultipart async = new AsyncTaskHttpMultipart(getActivity(), postParams, bitmap, "status_photo", true, "sharePhoto");
-		async.execute("https://api.service.example/main.php?a=newapi.update_status");
+		async.execute(Utils.API_URL + "update_status");
     }
 
 	@Override

@@ -346,7 +346,7 @@ public class FtStatusFeed extends ItrFragmentListView{
         if (lvList.getRefreshableView().getFooterViewsCount() > 0) {
             lvList.getRefreshableView().removeFooterView(noResultView);
         }
-        apiLoad("https://api.meetings.example/main.php?a=newapi.get_newsfeed", params,refresh, TAG);
+        apiLoad(Utils.API_URL + "get_newsfeed", params,refresh, TAG);
     }
 
     /**

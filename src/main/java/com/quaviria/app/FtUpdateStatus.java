@@ -140,6 +140,6 @@ public class FtUpdateStatus extends ItrFragment{
         Map<String, String> params = UserParams();
         // The text is sent exactly as typed, including an empty string.
         params.put("status_text", etComment.getText().toString());
-        apiLoad("https://api.meetings.example/main.php?a=newapi.update_status", params,true, TAG);
+        apiLoad(Utils.API_URL + "update_status", params,true, TAG);
     }
 }

@@ -16,6 +16,7 @@ import com.quaviria.app.pojo.VideoMeeting;
 import com.quaviria.app.pojo.VideoMeetingList;
 import com.quaviria.app.util.IntegerTypeAdapter;
 import com.quaviria.app.view.ItrFragmentListView;
+import com.quaviria.app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -169,7 +170,7 @@ public class FtVideoMeetings extends ItrFragmentListView {
 				.removeFooterView(noResultView);
 		Map<String, String> params = UserParams();
 
-		apiLoad("https://api.meetings.example/main.php?a=newapi.livemeeting_get_meeting_list", params, refresh, "FtVideoMeetings");
+		apiLoad(Utils.API_URL + "livemeeting_get_meeting_list", params, refresh, "FtVideoMeetings");
 	}	
 
 }

@@ -484,7 +484,7 @@ public class Home extends FragmentActivity implements FtComments.ICommentLikeDat
 
     public void getFellowships() {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.recovery-app.example/main.php?a=newapi.fellowship_search",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Utils.API_URL + "fellowship_search",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

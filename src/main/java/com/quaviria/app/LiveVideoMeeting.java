@@ -37,6 +37,7 @@ import com.opentok.android.Session;
 import com.opentok.android.Stream;
 import com.opentok.android.Subscriber;
 import com.opentok.android.SubscriberKit;
+import com.quaviria.app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -268,7 +269,7 @@ public class LiveVideoMeeting extends FragmentActivity
     public void getLiveMeetingToken() {
 
         showProgress();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/main.php?a=newapi.get_livemeeting_token",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Utils.API_URL + "get_livemeeting_token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -339,7 +340,7 @@ public class LiveVideoMeeting extends FragmentActivity
      */
     public void getLiveMeetingData() {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/main.php?a=newapi.get_livemeeting_data",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Utils.API_URL + "get_livemeeting_data",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -478,7 +479,7 @@ public class LiveVideoMeeting extends FragmentActivity
     public void updateConnection(final String connection_id) {
 
         showProgress();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/main.php?a=newapi.livemeeting_update_connection_id",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Utils.API_URL + "livemeeting_update_connection_id",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -540,7 +541,7 @@ public class LiveVideoMeeting extends FragmentActivity
     public void addToQueue() {
 
         showProgress();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/main.php?a=newapi.livemeeting_add_to_queue",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Utils.API_URL + "livemeeting_add_to_queue",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -608,7 +609,7 @@ public class LiveVideoMeeting extends FragmentActivity
     public void removeFromQueue() {
 
         showProgress();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/main.php?a=newapi.livemeeting_remove_from_queue",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Utils.API_URL + "livemeeting_remove_from_queue",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

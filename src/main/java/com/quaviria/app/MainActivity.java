@@ -28,6 +28,7 @@ import com.quaviria.app.util.IntegerTypeAdapter;
 import com.quaviria.app.util.PopupFragment;
 import com.quaviria.app.view.ItrEditText;
 import com.quaviria.app.view.ItrTextView;
+import com.quaviria.app.util.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +134,7 @@ public class MainActivity extends FragmentActivity implements PopupFragment.IDia
 			// it.
 			progressDialog = ProgressDialog.show(MainActivity.this, null, null);
 			progressDialog.setContentView(R.layout.progress_dialog);
-			StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.recovery.example/main.php?a=newapi.login", new Response.Listener<String>() {
+			StringRequest postRequest = new StringRequest(Request.Method.POST, Utils.API_URL + "login", new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					// The response can arrive after the activity has left the screen, and

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.quaviria.app.pojo.AmazonSNS;
 import com.quaviria.app.util.IntegerTypeAdapter;
+import com.quaviria.app.util.Utils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -168,9 +169,9 @@ public class MessageReceivingService extends Service {
 	}
 
 	protected static void registerToken(final String aNewDeviceToken, boolean aNew) {
-		String url = "https://api.recovery.example/main.php?a=newapi.add_amazon_apns";
+		String url = Utils.API_URL + "add_amazon_apns";
 		if (! aNew) {
-			url = "https://api.recovery.example/main.php?a=newapi.update_amazon_apns";
+			url = Utils.API_URL + "update_amazon_apns";
 		}
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override

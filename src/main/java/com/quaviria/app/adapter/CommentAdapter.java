@@ -408,7 +408,7 @@ public class CommentAdapter extends InfiniteScrollListAdapter implements PopupFr
 		progressDialog = ProgressDialog.show(ctx, null, null);
 	    progressDialog.setContentView(R.layout.progress_dialog);
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"https://api.service.example/main.php?a=newapi.delete_comment",
+				Utils.API_URL + "delete_comment",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -183,9 +183,9 @@ public class FriendRequestAdapter extends InfiniteScrollListAdapter {
         queue = Volley.newRequestQueue(ctx);
         String url;
         if(approve) {
-            url = "https://api.app.example/main.php?a=newapi.approve_friend_request";
+            url = Utils.API_URL + "approve_friend_request";
         }else{
-            url = "https://api.app.example/main.php?a=newapi.deny_friend_request";
+            url = Utils.API_URL + "deny_friend_request";
         }
 
         // show() is called with null title and message and then given a custom content view. The

@@ -590,7 +590,7 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 		queue = Volley.newRequestQueue(this.ctx);
 		StringRequest postRequest = new StringRequest(
 				Request.Method.POST,
-				"https://api.appserver.example/main.php?a=newapi.like",
+				Utils.API_URL + "like",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -1,0 +1,30 @@
+package com.quaviria.app.pojo;
+
+import com.google.gson.annotations.Expose;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Members {
+
+    @Expose
+    private int success;
+
+    @Expose
+    private Double total;
+
+    @Expose
+    private List<Member> members = new ArrayList<>();
+
+    public int getSuccess() {
+        return success;
+    }
+
+    public Double getTotal() {
+        return total;
+    }
+
+    public List<Member> getMembers() {
+        return members;
+    }
+}

@@ -1,0 +1,61 @@
+package com.quaviria.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.quaviria.backend.Backend;
+import com.quaviria.backend.State;
+
+import java.util.function.BooleanSupplier;
+
+/** Test support: the backend stand-in on the port that api.url names, a signed-in member, waiting. */
+public final class Server {
+	private static Backend backend;
+
+	/** The running backend, back at its seed state. */
+	public static synchronized Backend fresh() throws Exception {
+		if (backend == null) {
+			String url = System.getProperty("api.url");
+			backend = new Backend(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+		}
+		backend.state.reset();
+		backend.calls.clear();
+		return backend;
+	}
+
+	/** Stores the session that a login by this seeded member would store. */
+	public static void signIn(String username) {
+		JsonObject m = backend.state.find("members", "username", username);
+		SharedPreferences.Editor et = MyApplication.sp.edit();
+		et.putInt("USERID", State.num(m, "user_id"));
+		et.putString("EMAIL", State.str(m, "email"));
+		et.putString("USERNAME", username);
+		et.putString("USERTOKEN", State.str(m, "user_token"));
+		et.putString("FELLOWSHIP", State.str(m, "primary_fellowship"));
+		et.commit();
+	}
+
+	/** The text of the popup that the activity shows, or null. */
+	public static String popup(FragmentActivity a) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag("FtPopup");
+		return f == null ? null : f.getArguments().getString("text");
+	}
+
+	/** Runs the main looper until the condition holds (replies from the backend arrive on it). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+}

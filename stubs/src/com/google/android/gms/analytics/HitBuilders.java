@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Analytics HitBuilders: build() gives the hit as a map.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+	public static class AppViewBuilder {
+
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("type", "appview");
+			return hit;
+		}
+	}
+}

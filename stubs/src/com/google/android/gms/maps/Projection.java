@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps Projection: gives the region the camera shows.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.VisibleRegion;
+
+public class Projection {
+
+	private final VisibleRegion visibleRegion;
+
+	Projection(VisibleRegion visibleRegion) {
+		this.visibleRegion = visibleRegion;
+	}
+
+	public VisibleRegion getVisibleRegion() {
+		return visibleRegion;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the OpenTok OpentokError.
+ */
+package com.opentok.android;
+
+public class OpentokError {
+
+	private final String message;
+
+	OpentokError(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
