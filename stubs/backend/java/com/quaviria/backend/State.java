@@ -102,6 +102,25 @@ public class State {
 		}
 	}
 
+	/** How long ago a row's ctime (epoch seconds) was, as the app shows it: "5 minutes". */
+	public static String age(JsonObject row) {
+		long seconds = Math.max(0, System.currentTimeMillis() / 1000 - num(row, "ctime"));
+		long[] sizes = { 86400 * 365, 86400 * 30, 86400, 3600, 60, 1 };
+		String[] names = { "year", "month", "day", "hour", "minute", "second" };
+		for (int i = 0; i < sizes.length; i++) {
+			if (seconds >= sizes[i] || i == sizes.length - 1) {
+				long n = seconds / sizes[i];
+				return n + " " + names[i] + (n == 1 ? "" : "s");
+			}
+		}
+		return "";
+	}
+
+	/** Now, in epoch seconds, for a new row's ctime. */
+	public static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
 	/** A reply with success 1 (or 0). */
 	public static JsonObject result(boolean success) {
 		JsonObject o = new JsonObject();
