@@ -293,6 +293,7 @@ public class FtGroupProfile extends ItrFragment {
             // initView.
             mGroupPagerAdapter = new GroupPagerAdapter(getChildFragmentManager(), getActivity(), b);
             vpTabs.setAdapter(mGroupPagerAdapter);
+            vpTabs.setCurrentItem(mActiveTab);
 
             setMainTitle(group.getGroup_name());
 

@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
 import com.quaviria.app.R;
 import com.quaviria.app.infiniteScrollView.InfiniteScrollListAdapter;
+import com.quaviria.app.pojo.Group;
 import com.quaviria.app.pojo.Notification;
 import com.quaviria.app.util.ImageLoader;
 import com.quaviria.app.util.Utils;
@@ -195,6 +197,7 @@ public class NotificationAdapter extends InfiniteScrollListAdapter {
                         Bundle b = new Bundle();
                         b.putInt("GroupID", row.getObject_id());
                         b.putInt("ActiveTab", 1);
+                        b.putSerializable("Group", new Gson().fromJson("{\"group_id\": " + row.getObject_id() + "}", Group.class));
                         Utils.addFragment(frgType, ctx, b);
                         
                     }
