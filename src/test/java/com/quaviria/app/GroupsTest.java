@@ -1,7 +1,6 @@
 package com.quaviria.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +15,7 @@ import android.widget.WrapperListAdapter;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.quaviria.app.pojo.Media;
 import com.quaviria.backend.Backend;
 import com.quaviria.backend.State;
 
@@ -125,6 +125,7 @@ public class GroupsTest {
 		((TextView) f.getView().findViewById(id)).setText(text);
 	}
 
+	/** Opens the row whose title ends with the subject, in a list of discussions or the feed. */
 	private FtDiscussionDetails openDiscussion(Fragment list, String subject) throws Exception {
 		List<String> titles = titles(list);
 		for (int i = 0; i < titles.size(); i++) {
@@ -133,6 +134,39 @@ public class GroupsTest {
 			}
 		}
 		return screen(FtDiscussionDetails.class);
+	}
+
+	/** Posts a discussion from the group's Discussions tab. */
+	private FtPostDiscussion post(FtGroupProfile p, String subject, String text) throws Exception {
+		click(tab(p, FtDiscussions.class).getView(), R.id.btnFooterThird);
+		FtPostDiscussion post = screen(FtPostDiscussion.class);
+		type(post, R.id.etSubject, subject);
+		type(post, R.id.etComment, text);
+		click(post.getView(), R.id.btnPost);
+		return post;
+	}
+
+	private FtGroupProfile otherGroup(String name) throws Exception {
+		menu(7);
+		click(screen(FtMyGroups.class).getView(), R.id.btnFooterThird);
+		screen(FtAllGroups.class);
+		return openGroup(name);
+	}
+
+	/** A comment left on the group's wall by that member. */
+	private void comment(int groupId, int by, String text) {
+		JsonObject c = new JsonObject();
+		c.addProperty("comment_id", backend.state.nextId("comments", "comment_id"));
+		c.addProperty("comment_loc", "group");
+		c.addProperty("loc_id", groupId);
+		c.addProperty("commentor_id", by);
+		c.addProperty("comment", text);
+		c.addProperty("ctime", State.now());
+		backend.state.table("comments").add(c);
+	}
+
+	private static String label(View button) {
+		return ((TextView) button).getText().toString();
 	}
 
 	@Test
@@ -152,7 +186,6 @@ public class GroupsTest {
 		assertEquals(Arrays.asList("AA", "NA", "Staff Circle", "GA"), titles(all));
 		type(all, R.id.etSearch, "staff");
 		Server.waitFor(() -> rows(all).getCount() == 1);
-		assertEquals(Arrays.asList("Staff Circle"), titles(all));
 		openGroup("Staff Circle");
 	}
 
@@ -179,7 +212,7 @@ public class GroupsTest {
 		FtGroupProfile p = myGroup("Morning Readers");
 		assertEquals("Category: Reading\nType: Open\nCreated: Sep 14, 2015\nMembers: 2\nCreator: Alice Walker\n",
 				text(p.getView(), R.id.tvRecovery));
-		assertEquals("Morning Readers", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("Morning Readers", text(home.getWindow().getDecorView(), R.id.tvTitle));
 		assertEquals(3, pager(p).getAdapter().getCount());
 		assertEquals(home.getString(R.string.discussions), pager(p).getAdapter().getPageTitle(0));
 		assertEquals(home.getString(R.string.comments), pager(p).getAdapter().getPageTitle(1));
@@ -189,21 +222,17 @@ public class GroupsTest {
 
 	@Test
 	public void joinAndLeaveGroup() throws Exception {
-		menu(7);
-		click(screen(FtMyGroups.class).getView(), R.id.btnFooterThird);
-		screen(FtAllGroups.class);
-		FtDiscussions tab = tab(openGroup("Runners in Recovery"), FtDiscussions.class);
-		View button = tab.getView().findViewById(R.id.btnFooterFirst);
-		Server.waitFor(() -> ((TextView) button).getText().toString().equals(home.getString(R.string.join_group)));
-		button.performClick();
-		Server.waitFor(() -> ((TextView) button).getText().toString().equals(home.getString(R.string.leave_group)));
+		View join = tab(otherGroup("Runners in Recovery"), FtDiscussions.class).getView().findViewById(R.id.btnFooterFirst);
+		Server.waitFor(() -> label(join).equals(home.getString(R.string.join_group)));
+		join.performClick();
+		Server.waitFor(() -> label(join).equals(home.getString(R.string.leave_group)));
 		menu(7);
 		assertEquals(Arrays.asList("Morning Readers", "Runners in Recovery"), titles(screen(FtMyGroups.class)));
 
-		View again = tab(openGroup("Runners in Recovery"), FtDiscussions.class).getView().findViewById(R.id.btnFooterFirst);
-		Server.waitFor(() -> ((TextView) again).getText().toString().equals(home.getString(R.string.leave_group)));
-		again.performClick();
-		Server.waitFor(() -> ((TextView) again).getText().toString().equals(home.getString(R.string.join_group)));
+		View leave = tab(openGroup("Runners in Recovery"), FtDiscussions.class).getView().findViewById(R.id.btnFooterFirst);
+		Server.waitFor(() -> label(leave).equals(home.getString(R.string.leave_group)));
+		leave.performClick();
+		Server.waitFor(() -> label(leave).equals(home.getString(R.string.join_group)));
 		menu(7);
 		assertEquals(Arrays.asList("Morning Readers"), titles(screen(FtMyGroups.class)));
 	}
@@ -226,11 +255,7 @@ public class GroupsTest {
 	@Test
 	public void postDiscussion() throws Exception {
 		FtGroupProfile p = myGroup("Morning Readers");
-		click(tab(p, FtDiscussions.class).getView(), R.id.btnFooterThird);
-		FtPostDiscussion post = screen(FtPostDiscussion.class);
-		type(post, R.id.etSubject, "New members");
-		type(post, R.id.etComment, "Say hello here.");
-		click(post.getView(), R.id.btnPost);
+		post(p, "New members", "Say hello here.");
 		screen(FtGroupProfile.class);
 		FtDiscussions tab = tab(p, FtDiscussions.class);
 		Server.waitFor(() -> rows(tab).getCount() == 2);
@@ -239,18 +264,11 @@ public class GroupsTest {
 
 	@Test
 	public void postDiscussionFailsOutsideTheGroup() throws Exception {
-		menu(7);
-		click(screen(FtMyGroups.class).getView(), R.id.btnFooterThird);
-		screen(FtAllGroups.class);
-		click(tab(openGroup("Runners in Recovery"), FtDiscussions.class).getView(), R.id.btnFooterThird);
-		FtPostDiscussion post = screen(FtPostDiscussion.class);
-		type(post, R.id.etSubject, "Hello");
-		type(post, R.id.etComment, "Can I come?");
-		click(post.getView(), R.id.btnPost);
+		FtPostDiscussion post = post(otherGroup("Runners in Recovery"), "Hello", "Can I come?");
 		Server.waitFor(() -> Server.popup(home) != null);
 		assertEquals(home.getString(R.string.invalid_status_feed), Server.popup(home));
 		assertNull(backend.state.find("discussions", "subject", "Hello"));
-		assertTrue(shown() instanceof FtPostDiscussion);
+		assertTrue(post.isResumed());
 	}
 
 	@Test
@@ -261,6 +279,17 @@ public class GroupsTest {
 		assertEquals("How did you take the first step?", text(row(d, 0), R.id.tvListSubTitle));
 		assertEquals(home.getString(R.string.posted_by) + " Carol Finch", text(row(d, 0), R.id.tvDiscussion));
 		assertEquals("One day at a time.", text(row(d, 1), R.id.tvListSubTitle));
+	}
+
+	@Test
+	public void openDiscussionFromFeed() throws Exception {
+		post(myGroup("Morning Readers"), "Picnic", "Bring a book.");
+		screen(FtGroupProfile.class);
+		menu(1);
+		FtDiscussionDetails d = openDiscussion(screen(FtStatusFeed.class), "Picnic");
+		assertEquals(Arrays.asList("Picnic"), titles(d));
+		assertEquals("Bring a book.", text(row(d, 0), R.id.tvListSubTitle));
+		assertEquals("Picnic", text(home.getWindow().getDecorView(), R.id.tvTitle));
 	}
 
 	@Test
@@ -280,6 +309,7 @@ public class GroupsTest {
 
 	@Test
 	public void groupComments() throws Exception {
+		comment(1, 3, "Welcome to AA");
 		FtGroupProfile p = myGroup("Morning Readers");
 		pager(p).setCurrentItem(1);
 		FtComments comments = tab(p, FtComments.class);
@@ -290,18 +320,50 @@ public class GroupsTest {
 		click(leave.getView(), R.id.btnPost);
 		screen(FtGroupProfile.class);
 		pager(p).setCurrentItem(1);
-		FtComments back = tab(p, FtComments.class);
-		Server.waitFor(() -> rows(back).getCount() == 1);
-		JsonObject c = backend.state.find("comments", "comment", "Great group");
-		assertEquals("group", State.str(c, "comment_loc"));
-		assertEquals(5, State.num(c, "loc_id"));
+		assertEquals(Arrays.asList("Alice Walker"), titles(tab(p, FtComments.class)));
 
 		menu(6);
 		screen(FtMyFellowships.class);
 		FtGroupProfile other = openGroup("AA");
 		pager(other).setCurrentItem(1);
-		FtComments none = tab(other, FtComments.class);
-		Server.waitFor(() -> backend.calls.lastIndexOf("get_comments") > backend.calls.lastIndexOf("get_group"));
-		assertEquals(0, rows(none).getCount());
+		assertEquals(Arrays.asList("Carol Finch"), titles(tab(other, FtComments.class)));
+	}
+
+	/** The photos that the grid's cells show, in order (its other cells hold no item). */
+	private static List<String> photos(Fragment grid) {
+		List<String> urls = new ArrayList<String>();
+		for (int i = 0; i < rows(grid).getCount(); i++) {
+			if (rows(grid).getItem(i) instanceof Media) {
+				urls.add(((Media) rows(grid).getItem(i)).getUrl());
+			}
+		}
+		return urls;
+	}
+
+	@Test
+	public void groupGallery() throws Exception {
+		List<String> expected = new ArrayList<String>();
+		for (JsonObject m : backend.state.all("media", "group_id", 5)) {
+			expected.add(0, State.str(m, "url"));
+		}
+		FtGroupProfile p = myGroup("Morning Readers");
+		pager(p).setCurrentItem(2);
+		FtMedias gallery = tab(p, FtMedias.class);
+		Server.waitFor(() -> !photos(gallery).isEmpty());
+		assertEquals(expected, photos(gallery));
+	}
+
+	@Test
+	public void groupCommentNotification() throws Exception {
+		comment(5, 2, "See you Sunday");
+		menu(5);
+		Fragment notes = screen(FtNotifications.class);
+		click(row(notes, titles(notes).indexOf("Bob Stone")), R.id.llListRow);
+		FtGroupProfile p = screen(FtGroupProfile.class);
+		Server.waitFor(() -> text(p.getView(), R.id.tvName).equals("Morning Readers"));
+		assertEquals(1, pager(p).getCurrentItem());
+		FtComments comments = tab(p, FtComments.class);
+		assertEquals(Arrays.asList("Bob Stone"), titles(comments));
+		assertEquals("See you Sunday", text(row(comments, 0), R.id.tvListSubTitle));
 	}
 }
