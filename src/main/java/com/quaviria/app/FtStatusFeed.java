@@ -387,15 +387,15 @@ public class FtStatusFeed extends ItrFragmentListView{
             case PHOTO_PICKER_ID:
                 if (resultCode == Activity.RESULT_OK) {
                     boolean isCamera = true;
-                    // A null result or a null action counts as a camera capture, so the file at
-                    // outputFileUri is used. Only a non-null action other than
-                    // ACTION_IMAGE_CAPTURE selects the gallery Uri.
+                    // A null result or the ACTION_IMAGE_CAPTURE action counts as a camera capture,
+                    // so the file at outputFileUri is used. A gallery result (its action is null)
+                    // selects its Uri.
                     if (data == null) {
                         isCamera =true;
                     } else {
                         String action = data.getAction();
                         if (action == null) {
-                            isCamera = true;
+                            isCamera = false;
                         } else {
                             isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                         }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Screen for posting a status text. On success it goes back and asks the parent to update; on any
  * failure it shows an error popup.
  */
-public class FtUpdateStatus extends ItrFragment{
+public class FtUpdateStatus extends ItrFragment implements PopupFragment.IDialogDataPass {
     public static final String TAG = "FtpdtStts";
     public static final String TrackerName = "Update Status";
     private ItrButton btnPost;
@@ -133,6 +133,14 @@ public class FtUpdateStatus extends ItrFragment{
         popup.show(fm, "FtPopup");
 
     }
+    @Override
+    public void onPostiveAnswer() {
+    }
+
+    @Override
+    public void onNegativeAnswer() {
+    }
+
     @Override
     public void setParameters(Bundle bundle) {}
 
