@@ -21,8 +21,8 @@ class MeetingActions {
 		final State s = b.state;
 		b.on("get_meetings", r -> {
 			List<JsonObject> found = new ArrayList<JsonObject>();
+			String place = r.p("location").trim();
 			for (JsonObject m : matching(s, r)) {
-				String place = r.p("location").trim();
 				if (r.has("location") ? place.equalsIgnoreCase(State.str(m, "city")) || place.equals(State.str(m, "zip"))
 						: distance(m, r) <= NEAR) {
 					found.add(m);
