@@ -48,5 +48,28 @@ class AccountActions {
 			s.table("members").add(m);
 			return State.result(true);
 		});
+		// A device's push endpoint: found by the deviceARN sent, else made for the member; it keeps the newest token.
+		Backend.Action apns = r -> {
+			JsonObject m = r.me();
+			if (m == null || !r.has("newDeviceToken")) {
+				return State.result(false);
+			}
+			JsonObject d = s.find("devices", "deviceARN", r.p("deviceARN"));
+			if (d == null || State.num(d, "user_id") != State.num(m, "user_id")) {
+				d = new JsonObject();
+				int id = s.nextId("devices", "device_id");
+				d.addProperty("device_id", id);
+				d.addProperty("user_id", State.num(m, "user_id"));
+				d.addProperty("platform", r.p("platform"));
+				d.addProperty("deviceARN", "arn:local:endpoint/" + r.p("platform") + "/" + id);
+				s.table("devices").add(d);
+			}
+			d.addProperty("device_token", r.p("newDeviceToken"));
+			JsonObject o = State.result(true);
+			o.addProperty("deviceARN", State.str(d, "deviceARN"));
+			return o;
+		};
+		b.on("add_amazon_apns", apns);
+		b.on("update_amazon_apns", apns);
 	}
 }
