@@ -57,7 +57,7 @@ class FeedActions {
 			JsonObject me = r.me();
 			String loc = r.p("like_loc");
 			int id = r.i("loc_id", 0);
-			if (me == null || loc.equals("group") || owner(s, loc, id) < 0) {
+			if (me == null || owner(s, loc, id) < 0) {
 				return State.result(false);
 			}
 			JsonObject mine = null;
