@@ -22,6 +22,7 @@ class GroupActions {
 		final State s = b.state;
 		b.on("fellowship_search", r -> State.page(matching(s, "fellowship", r.p("s"), r.me()), r, "group_list"));
 		b.on("group_search", r -> State.page(matching(s, "group", r.p("s"), r.me()), r, "group_list"));
+		// The fellowships or groups that the asking member belongs to.
 		b.on("fellowship_list", r -> r.me() == null ? State.result(false) : State.page(mine(s, "fellowship", r), r, "group_list"));
 		b.on("group_list", r -> r.me() == null ? State.result(false) : State.page(mine(s, "group", r), r, "group_list"));
 		b.on("get_group", r -> {
@@ -33,6 +34,7 @@ class GroupActions {
 			o.addProperty("success", 1);
 			return o;
 		});
+		// Membership changes; joining twice or leaving a group one is not in fails.
 		b.on("join_group", r -> {
 			JsonObject g = s.find("groups", "group_id", r.i("loc_id", 0));
 			if (r.me() == null || g == null || isMember(s, State.num(g, "group_id"), r.me())) {
@@ -53,6 +55,8 @@ class GroupActions {
 			}
 			return State.result(false);
 		});
+		// Without did: the topics of the group loc_id, or of all the member's groups, newest first.
+		// With did: that topic and its replies; reply_total counts the topic too, as the app shows it.
 		b.on("get_discussion", r -> {
 			JsonObject me = r.me();
 			if (me == null) {
@@ -84,6 +88,7 @@ class GroupActions {
 			}
 			return o;
 		});
+		// Members post topics and replies; a new topic also goes into the feed as a DISCUSSION item.
 		b.on("add_discussion", r -> {
 			JsonObject g = s.find("groups", "group_id", r.i("loc_id", 0));
 			if (r.me() == null || g == null || !isMember(s, State.num(g, "group_id"), r.me())
