@@ -102,7 +102,6 @@ public class FtMessageThread extends ItrFragmentListView{
         btnMyList.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_reply), null, null, null);
 
         actualListView.setSelector(android.R.color.transparent);
-        feeds = new ArrayList<MessageThread>();
         
 		// The existing adapter is reused when the view is rebuilt. The no-result footer is removed
 		// before being added again, so it never appears twice.
