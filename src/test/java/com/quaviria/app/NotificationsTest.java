@@ -1,0 +1,120 @@
+package com.quaviria.app;
+
+import static com.quaviria.app.MessagesTest.at;
+import static com.quaviria.app.MessagesTest.home;
+import static com.quaviria.app.MessagesTest.marked;
+import static com.quaviria.app.MessagesTest.menuRow;
+import static com.quaviria.app.MessagesTest.row;
+import static com.quaviria.app.MessagesTest.shown;
+import static com.quaviria.app.MessagesTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.quaviria.app.pojo.StatusFeed;
+import com.quaviria.backend.Backend;
+import com.quaviria.backend.State;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 36-37: what others did to alice, and where each notification leads. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+	private Backend backend;
+	private int feedId;
+
+	/** Alice's status; bob comments on it and in her group, carol on her profile, dave asks to be her friend. */
+	@Before
+	public void setUp() throws Exception {
+		backend = Server.fresh();
+		State s = backend.state;
+		feedId = s.nextId("statuses", "feed_id");
+		s.table("statuses").add(json("feed_id", feedId, "user_id", 1, "type", "STATUS", "data", "Ninety days today", "status_photo", "",
+				"ctime", State.now() - 900));
+		comment("status", feedId, 2, 300);
+		comment("group", 5, 2, 400);
+		comment("profile", 1, 3, 200);
+		s.table("friend_requests").add(json("from_id", 4, "to_id", 1, "ctime", State.now() - 100));
+	}
+
+	private static JsonObject json(Object... kv) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < kv.length; i += 2) {
+			if (kv[i + 1] instanceof Number) {
+				o.addProperty((String) kv[i], (Number) kv[i + 1]);
+			} else {
+				o.addProperty((String) kv[i], (String) kv[i + 1]);
+			}
+		}
+		return o;
+	}
+
+	private void comment(String loc, int locId, int by, int secondsAgo) {
+		backend.state.table("comments").add(json("comment_id", backend.state.nextId("comments", "comment_id"), "comment_loc", loc, "loc_id", locId,
+				"commentor_id", by, "comment", "Well done", "ctime", State.now() - secondsAgo));
+	}
+
+	private static String[] NEWEST_FIRST = { "Dave New", "Carol Finch", "Bob Stone", "Bob Stone", "Bob Stone", "Carol Finch", "Bob Stone" };
+
+	@Test
+	public void notifications() throws Exception {
+		Home home = home("alice");
+		menuRow(home, 5);
+		row(home, 7, 0);
+		for (int i = 0; i < 7; i++) {
+			assertEquals(NEWEST_FIRST[i], text(at(home, i), R.id.tvListTitle));
+			assertEquals(true, marked(at(home, i)));
+		}
+		assertEquals("sent you a friend request - 1 minute", text(at(home, 0), R.id.tvListSubTitle));
+
+		// Later, once they were shown: only what came since is unread.
+		synchronized (backend.state) {
+			for (JsonObject seen : backend.state.table("notices_seen")) {
+				seen.addProperty("shown", State.now() - 60);
+			}
+		}
+		comment("profile", 1, 2, 0);
+		menuRow(home, 1);
+		menuRow(home, 5);
+		row(home, 8, 0);
+		assertEquals(true, marked(at(home, 0)));
+		for (int i = 1; i < 8; i++) {
+			assertEquals(false, marked(at(home, i)));
+		}
+	}
+
+	private Bundle open(Home home, int position, int view) throws Exception {
+		row(home, 7, position).findViewById(view).performClick();
+		Bundle args = shown(home).getArguments();
+		home.onBackPressed();
+		return args;
+	}
+
+	@Test
+	public void notificationOpensWhatItIsAbout() throws Exception {
+		Home home = home("alice");
+		menuRow(home, 5);
+
+		Bundle profile = open(home, 0, R.id.tvListTitle);
+		assertEquals(4, profile.getInt("ProfileID"));
+		assertEquals("Dave New", profile.getString("UserName"));
+
+		Bundle wall = open(home, 1, R.id.llListRow);
+		assertEquals("profile", wall.getString("Location"));
+		assertEquals(1, wall.getInt("LocationID"));
+
+		Bundle status = open(home, 2, R.id.llListRow);
+		assertEquals("status", status.getString("Location"));
+		assertEquals(feedId, status.getInt("LocationID"));
+		assertEquals("Ninety days today", ((StatusFeed) status.getSerializable("StatusFeedRow")).getData());
+
+		row(home, 7, 4).findViewById(R.id.llListRow).performClick();
+		assertEquals(FtMessageThread.class, shown(home).getClass());
+		assertEquals("Great meeting, thanks.", text(row(home, 3, 0), R.id.tvListText));
+	}
+}
