@@ -2,9 +2,11 @@ package com.quaviria.app;
 
 import static com.quaviria.app.MessagesTest.at;
 import static com.quaviria.app.MessagesTest.home;
+import static com.quaviria.app.MessagesTest.list;
 import static com.quaviria.app.MessagesTest.marked;
 import static com.quaviria.app.MessagesTest.menuRow;
 import static com.quaviria.app.MessagesTest.row;
+import static com.quaviria.app.MessagesTest.rows;
 import static com.quaviria.app.MessagesTest.shown;
 import static com.quaviria.app.MessagesTest.text;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +15,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.quaviria.app.pojo.Comment;
 import com.quaviria.app.pojo.StatusFeed;
 import com.quaviria.backend.Backend;
 import com.quaviria.backend.State;
@@ -26,20 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 	private Backend backend;
-	private int feedId;
-
-	/** Alice's status; bob comments on it and in her group, carol on her profile, dave asks to be her friend. */
+	/** Besides the seeded messages and bob's comment on her status 18: bob in her group, carol on her profile, dave asks to be her friend. */
 	@Before
 	public void setUp() throws Exception {
 		backend = Server.fresh();
-		State s = backend.state;
-		feedId = s.nextId("statuses", "feed_id");
-		s.table("statuses").add(json("feed_id", feedId, "user_id", 1, "type", "STATUS", "data", "Ninety days today", "status_photo", "",
-				"ctime", State.now() - 900));
-		comment("status", feedId, 2, 300);
 		comment("group", 5, 2, 400);
 		comment("profile", 1, 3, 200);
-		s.table("friend_requests").add(json("from_id", 4, "to_id", 1, "ctime", State.now() - 100));
+		backend.state.table("friend_requests").add(json("from_id", 4, "to_id", 1, "ctime", State.now() - 100));
 	}
 
 	private static JsonObject json(Object... kv) {
@@ -108,10 +104,11 @@ public class NotificationsTest {
 		assertEquals("profile", wall.getString("Location"));
 		assertEquals(1, wall.getInt("LocationID"));
 
-		Bundle status = open(home, 2, R.id.llListRow);
-		assertEquals("status", status.getString("Location"));
-		assertEquals(feedId, status.getInt("LocationID"));
-		assertEquals("Ninety days today", ((StatusFeed) status.getSerializable("StatusFeedRow")).getData());
+		row(home, 7, 3).findViewById(R.id.llListRow).performClick();
+		assertEquals(FtComments.class, shown(home).getClass());
+		assertEquals("Grateful for this community today.", ((StatusFeed) rows(home, 3).getItem(0)).getData());
+		assertEquals("Thanks, Bob!", ((Comment) list(shown(home)).getItem(1)).getComment());
+		home.onBackPressed();
 
 		row(home, 7, 4).findViewById(R.id.llListRow).performClick();
 		assertEquals(FtMessageThread.class, shown(home).getClass());

@@ -161,7 +161,7 @@ class MessageActions {
 			JsonObject status = where.equals("status") ? s.find("statuses", "feed_id", loc) : null;
 			if (status != null && State.num(status, "user_id") == uid) {
 				JsonObject n = note(s, c, "commentor_id", "comment", "STATUS_COMMENT", "commented on your status", loc, "/status/" + loc + "?feed_id=" + loc);
-				n.add("status_update", feedItem(s, status, uid));
+				n.add("status_update", FeedActions.item(s, status, me));
 				rows.add(n);
 			} else if (where.equals("profile") && loc == uid) {
 				rows.add(note(s, c, "commentor_id", "comment", "PROFILE_COMMENT", "wrote on your profile", uid, "/profile/" + State.str(me, "username") + "?id=" + uid));
@@ -209,32 +209,6 @@ class MessageActions {
 		n.addProperty("uri", uri);
 		n.addProperty("key", kind + ":" + State.str(source, kind + "_id") + ":" + State.str(source, fromKey));
 		return n;
-	}
-
-	/** A status as the feed shows it to the member: author's name and icon, age, counts, like_status. */
-	private static JsonObject feedItem(State s, JsonObject status, int uid) {
-		JsonObject o = status.deepCopy();
-		JsonObject author = s.find("members", "user_id", State.num(status, "user_id"));
-		o.addProperty("display_name", State.str(author, "display_name"));
-		o.addProperty("profile_icon", State.str(author, "profile_icon"));
-		o.addProperty("age", State.age(status));
-		int likes = 0;
-		String mine = "0";
-		for (JsonObject l : s.all("likes", "loc_id", State.num(status, "feed_id"))) {
-			if (State.str(l, "like_loc").equals("status")) {
-				likes++;
-				mine = State.num(l, "user_id") == uid ? "1" : mine;
-			}
-		}
-		int comments = 0;
-		for (JsonObject c : s.all("comments", "loc_id", State.num(status, "feed_id"))) {
-			comments += State.str(c, "comment_loc").equals("status") ? 1 : 0;
-		}
-		o.addProperty("likes_count", likes);
-		o.addProperty("comments_count", comments);
-		o.addProperty("like_status", mine);
-		o.addProperty("status_photo", State.str(status, "status_photo"));
-		return o;
 	}
 
 	/**
