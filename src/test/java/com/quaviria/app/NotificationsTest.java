@@ -11,7 +11,6 @@ import static com.quaviria.app.MessagesTest.shown;
 import static com.quaviria.app.MessagesTest.text;
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -84,25 +83,21 @@ public class NotificationsTest {
 		}
 	}
 
-	private Bundle open(Home home, int position, int view) throws Exception {
-		row(home, 7, position).findViewById(view).performClick();
-		Bundle args = shown(home).getArguments();
-		home.onBackPressed();
-		return args;
-	}
-
 	@Test
 	public void notificationOpensWhatItIsAbout() throws Exception {
 		Home home = home("alice");
 		menuRow(home, 5);
 
-		Bundle profile = open(home, 0, R.id.tvListTitle);
-		assertEquals(4, profile.getInt("ProfileID"));
-		assertEquals("Dave New", profile.getString("UserName"));
+		row(home, 7, 0).findViewById(R.id.tvListTitle).performClick();
+		assertEquals(FtProfile.class, shown(home).getClass());
+		assertEquals(4, shown(home).getArguments().getInt("ProfileID"));
+		assertEquals("Dave New", shown(home).getArguments().getString("UserName"));
+		home.onBackPressed();
 
-		Bundle wall = open(home, 1, R.id.llListRow);
-		assertEquals("profile", wall.getString("Location"));
-		assertEquals(1, wall.getInt("LocationID"));
+		row(home, 7, 1).findViewById(R.id.llListRow).performClick();
+		assertEquals("profile", shown(home).getArguments().getString("Location"));
+		assertEquals("Well done", ((Comment) rows(home, 1).getItem(0)).getComment());
+		home.onBackPressed();
 
 		row(home, 7, 3).findViewById(R.id.llListRow).performClick();
 		assertEquals(FtComments.class, shown(home).getClass());
