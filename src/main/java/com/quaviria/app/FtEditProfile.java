@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Form that edits the Profile passed in its arguments and posts the changes. Only after the server
  * confirms does it copy them into that Profile and hand it to the listener.
  */
-public class FtEditProfile extends ItrFragment  implements DatePickerFragment.IDateDialogDataPass{
+public class FtEditProfile extends ItrFragment  implements DatePickerFragment.IDateDialogDataPass, PopupFragment.IDialogDataPass{
 
     public static final String TAG = "FtEditProfile";
     public static final String TrackerName = "Discussion";
@@ -446,6 +446,14 @@ public class FtEditProfile extends ItrFragment  implements DatePickerFragment.ID
         {
             etCleanDay.setText(time);
         }
+    }
+
+    @Override
+    public void onPostiveAnswer() {
+    }
+
+    @Override
+    public void onNegativeAnswer() {
     }
 
 }
