@@ -429,15 +429,15 @@ public class FtProfile extends ItrFragment {
         switch (requestCode) {
             case PROFILE_PHOTO_PICKER_ID:
                 if (resultCode == Activity.RESULT_OK) {
-                    // Camera apps that honor EXTRA_OUTPUT may return no data or no action, so both
-                    // cases are treated as a camera shot.
+                    // Camera apps that honor EXTRA_OUTPUT may return no data, which counts as a
+                    // camera shot. A gallery result (its action is null) selects its Uri.
                     if (data == null) {
                         //Camera image
                         isCamera = true;
                     } else {
                         final String action = data.getAction();
                         if (action == null) {
-                            isCamera = true;
+                            isCamera = false;
                         } else {
                             isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                         }

@@ -218,7 +218,7 @@ public class ProfileTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
 		}
-		shadowOf(h).receiveResult(chooser, Activity.RESULT_OK, new Intent(Intent.ACTION_GET_CONTENT, Uri.fromFile(png)));
+		shadowOf(h).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		JsonObject alice = backend.state.find("members", "user_id", 1);
 		Server.waitFor(() -> !State.str(alice, "profile_image").isEmpty());
 		String url = State.str(alice, "profile_image");
@@ -339,12 +339,20 @@ public class ProfileTest {
 		assertEquals("Alice", State.str(backend.state.find("members", "user_id", 1), "first_name"));
 	}
 
+	/** Lets the replies to the calls made so far arrive: a list loads page 1 twice as it opens. */
+	private void settle(String action) throws Exception {
+		Server.waitFor(() -> backend.calls.stream().filter(action::equals).count() == 2);
+		long until = System.currentTimeMillis() + 300;
+		Server.waitFor(() -> System.currentTimeMillis() > until);
+	}
+
 	@Test
 	public void myFriends() throws Exception {
 		Home h = home("alice");
 		menu(h, 3);
 		Server.waitFor(() -> shown(h) instanceof FtMyMembers && names(shown(h)).equals(Arrays.asList("Bob Stone", "Carol Finch")));
 		Fragment friends = shown(h);
+		settle("get_friends");
 		((TextView) view(friends, R.id.etSearch)).setText("car");
 		Server.waitFor(() -> names(friends).equals(Arrays.asList("Carol Finch")));
 		row(friends, 0).findViewById(R.id.llListRow).performClick();
@@ -359,6 +367,7 @@ public class ProfileTest {
 		view(shown(h), R.id.btnFooterThird).performClick();
 		Server.waitFor(() -> shown(h) instanceof FtAllMembers && names(shown(h)).equals(Arrays.asList("Bob Stone", "Carol Finch", "Dave New")));
 		Fragment all = shown(h);
+		settle("search");
 		int calls = backend.calls.size();
 		((TextView) view(all, R.id.etSearch)).setText("da");
 		((TextView) view(all, R.id.etSearch)).setText("dav");
@@ -372,6 +381,7 @@ public class ProfileTest {
 	public void answerRequests() throws Exception {
 		Fragment requests = requests(home("bob"));
 		Server.waitFor(() -> names(requests).equals(Arrays.asList("Carol Finch", "Dave New")));
+		settle("get_requests");
 		row(requests, 0).findViewById(R.id.btnLike).performClick();
 		Server.waitFor(() -> names(requests).equals(Arrays.asList("Dave New")));
 		assertTrue(linked("friends", "user_id", "friend_id", 2, 3) && linked("friends", "user_id", "friend_id", 3, 2));

@@ -45,7 +45,7 @@ class FeedActions {
 			st.addProperty("status_video", "");
 			st.addProperty("ctime", State.now());
 			if (photo != null) {
-				JsonObject media = addPhoto(s, me, s.saveFile("status", photo), r.p("status_text"));
+				JsonObject media = addPhoto(s, me, "status", "Status Photos", s.saveFile("status", photo), r.p("status_text"));
 				st.addProperty("status_photo", State.str(media, "full_pic_url"));
 				st.addProperty("status_photo_media_id", State.num(media, "media_id"));
 			}
@@ -185,12 +185,12 @@ class FeedActions {
 		return found;
 	}
 
-	/** A media row for the uploaded photo in the member's "status" album, made if missing. */
-	private static JsonObject addPhoto(State s, JsonObject me, String url, String caption) {
+	/** A media row for the uploaded photo in the member's album of that type ("status", "profile"), made if missing. */
+	static JsonObject addPhoto(State s, JsonObject me, String type, String title, String url, String caption) {
 		int user = State.num(me, "user_id");
 		JsonObject album = null;
 		for (JsonObject a : s.all("albums", "owner_id", user)) {
-			if (State.str(a, "album_type").equals("status")) {
+			if (State.str(a, "album_type").equals(type)) {
 				album = a;
 			}
 		}
@@ -198,8 +198,8 @@ class FeedActions {
 			album = new JsonObject();
 			album.addProperty("album_id", s.nextId("albums", "album_id"));
 			album.addProperty("owner_id", user);
-			album.addProperty("album_title", "Status Photos");
-			album.addProperty("album_type", "status");
+			album.addProperty("album_title", title);
+			album.addProperty("album_type", type);
 			album.addProperty("album_description", "");
 			album.addProperty("album_privacy", "public");
 			album.addProperty("ctime", State.now());

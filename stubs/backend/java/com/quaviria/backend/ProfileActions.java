@@ -65,33 +65,7 @@ class ProfileActions {
 			String url = s.saveFile("profile", photo);
 			me.addProperty("profile_image", url);
 			me.addProperty("profile_icon", url);
-			JsonObject album = null;
-			for (JsonObject a : s.all("albums", "owner_id", num(me))) {
-				if ("profile".equals(State.str(a, "album_type"))) {
-					album = a;
-				}
-			}
-			if (album == null) {
-				album = new JsonObject();
-				album.addProperty("album_id", s.nextId("albums", "album_id"));
-				album.addProperty("owner_id", num(me));
-				album.addProperty("album_title", "Profile Pictures");
-				album.addProperty("album_type", "profile");
-				album.addProperty("album_description", "");
-				album.addProperty("album_privacy", "public");
-				album.addProperty("ctime", State.now());
-				s.table("albums").add(album);
-			}
-			JsonObject media = new JsonObject();
-			media.addProperty("media_id", s.nextId("media", "media_id"));
-			media.add("album_id", album.get("album_id"));
-			media.addProperty("user_id", num(me));
-			media.addProperty("group_id", 0);
-			media.addProperty("url", url);
-			media.addProperty("full_pic_url", url);
-			media.addProperty("media_caption", "");
-			media.addProperty("ctime", State.now());
-			s.table("media").add(media);
+			FeedActions.addPhoto(s, me, "profile", "Profile Pictures", url, "");
 			return State.result(true);
 		});
 		b.on("add_friend_request", r -> {
