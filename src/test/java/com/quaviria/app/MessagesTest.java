@@ -84,9 +84,10 @@ public class MessagesTest {
 		Server.waitFor(() -> !(shown(home) instanceof FtAddMessage));
 	}
 
-	/** The Comments tab of the profile showing. */
+	/** The Comments tab of the profile showing, once the profile has loaded. */
 	static Fragment commentsTab(Home home) throws InterruptedException {
-		Server.waitFor(() -> shown(home) instanceof FtProfile && tab(shown(home)) != null);
+		Server.waitFor(() -> shown(home) instanceof FtProfile && tab(shown(home)) != null
+				&& !text(shown(home).getView(), R.id.tvName).isEmpty());
 		return tab(shown(home));
 	}
 

@@ -34,7 +34,7 @@ public class NotificationsTest {
 		backend = Server.fresh();
 		comment("group", 5, 2, 400);
 		comment("profile", 1, 3, 200);
-		backend.state.table("friend_requests").add(json("from_id", 4, "to_id", 1, "ctime", State.now() - 100));
+		backend.state.table("friend_requests").add(json("from_id", 4, "to_id", 1));
 	}
 
 	private static JsonObject json(Object... kv) {
@@ -54,7 +54,7 @@ public class NotificationsTest {
 				"commentor_id", by, "comment", "Well done", "ctime", State.now() - secondsAgo));
 	}
 
-	private static String[] NEWEST_FIRST = { "Dave New", "Carol Finch", "Bob Stone", "Bob Stone", "Bob Stone", "Carol Finch", "Bob Stone" };
+	private static String[] NEWEST_FIRST = { "Carol Finch", "Bob Stone", "Bob Stone", "Bob Stone", "Carol Finch", "Bob Stone", "Dave New" };
 
 	@Test
 	public void notifications() throws Exception {
@@ -65,7 +65,7 @@ public class NotificationsTest {
 			assertEquals(NEWEST_FIRST[i], text(at(home, i), R.id.tvListTitle));
 			assertEquals(true, marked(at(home, i)));
 		}
-		assertEquals("sent you a friend request - 1 minute", text(at(home, 0), R.id.tvListSubTitle));
+		assertEquals("wrote on your profile - 3 minutes", text(at(home, 0), R.id.tvListSubTitle));
 
 		// Later, once they were shown: only what came since is unread.
 		synchronized (backend.state) {
@@ -88,24 +88,24 @@ public class NotificationsTest {
 		Home home = home("alice");
 		menuRow(home, 5);
 
-		row(home, 7, 0).findViewById(R.id.tvListTitle).performClick();
+		row(home, 7, 6).findViewById(R.id.tvListTitle).performClick();
 		assertEquals(FtProfile.class, shown(home).getClass());
 		assertEquals(4, shown(home).getArguments().getInt("ProfileID"));
 		assertEquals("Dave New", shown(home).getArguments().getString("UserName"));
 		home.onBackPressed();
 
-		row(home, 7, 1).findViewById(R.id.llListRow).performClick();
+		row(home, 7, 0).findViewById(R.id.llListRow).performClick();
 		assertEquals("profile", shown(home).getArguments().getString("Location"));
 		assertEquals("Well done", ((Comment) rows(home, 1).getItem(0)).getComment());
 		home.onBackPressed();
 
-		row(home, 7, 3).findViewById(R.id.llListRow).performClick();
+		row(home, 7, 2).findViewById(R.id.llListRow).performClick();
 		assertEquals(FtComments.class, shown(home).getClass());
 		assertEquals("Grateful for this community today.", ((StatusFeed) rows(home, 3).getItem(0)).getData());
 		assertEquals("Thanks, Bob!", ((Comment) list(shown(home)).getItem(1)).getComment());
 		home.onBackPressed();
 
-		row(home, 7, 4).findViewById(R.id.llListRow).performClick();
+		row(home, 7, 3).findViewById(R.id.llListRow).performClick();
 		assertEquals(FtMessageThread.class, shown(home).getClass());
 		assertEquals("Great meeting, thanks.", text(row(home, 3, 0), R.id.tvListText));
 	}

@@ -148,7 +148,7 @@ class MessageActions {
 		return o;
 	}
 
-	/** What others did to the member, newest first; "key" names the source for the viewed mark. */
+	/** What others did to the member, newest first (friend requests have no time: last); "key" names the source for the viewed mark. */
 	private static List<JsonObject> notifications(State s, JsonObject me) {
 		int uid = State.num(me, "user_id");
 		List<JsonObject> rows = new ArrayList<JsonObject>();
@@ -201,7 +201,7 @@ class MessageActions {
 		n.addProperty("from_name", State.str(from, "display_name"));
 		n.addProperty("profile_thumb", State.str(from, "profile_icon"));
 		n.addProperty("message", text);
-		n.addProperty("mtime", State.age(source));
+		n.addProperty("mtime", source.has("ctime") ? State.age(source) : "");
 		n.addProperty("ctime", State.num(source, "ctime"));
 		n.addProperty("type", type);
 		n.addProperty("object_type", type);
