@@ -16,6 +16,7 @@ import android.widget.WrapperListAdapter;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.quaviria.app.pojo.Media;
+import com.quaviria.app.pojo.Notification;
 import com.quaviria.backend.Backend;
 import com.quaviria.backend.State;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 38-50 and 19, 37: fellowships, groups, a group's profile and tabs, discussions. */
@@ -153,6 +155,16 @@ public class GroupsTest {
 		return openGroup(name);
 	}
 
+	/**
+	 * Waits until the backend has answered the action that many times and the answers have had
+	 * time to arrive: a list loads twice when it opens, and a late answer would overwrite a search.
+	 */
+	private void settle(String action, int times) throws Exception {
+		Server.waitFor(() -> Collections.frequency(backend.calls, action) >= times);
+		long until = System.currentTimeMillis() + 300;
+		Server.waitFor(() -> System.currentTimeMillis() > until);
+	}
+
 	/** A comment left on the group's wall by that member. */
 	private void comment(int groupId, int by, String text) {
 		JsonObject c = new JsonObject();
@@ -184,6 +196,7 @@ public class GroupsTest {
 		click(screen(FtMyFellowships.class).getView(), R.id.btnFooterThird);
 		FtAllFellowships all = screen(FtAllFellowships.class);
 		assertEquals(Arrays.asList("AA", "NA", "Staff Circle", "GA"), titles(all));
+		settle("fellowship_search", 3);
 		type(all, R.id.etSearch, "staff");
 		Server.waitFor(() -> rows(all).getCount() == 1);
 		openGroup("Staff Circle");
@@ -202,6 +215,7 @@ public class GroupsTest {
 		click(screen(FtMyGroups.class).getView(), R.id.btnFooterThird);
 		FtAllGroups all = screen(FtAllGroups.class);
 		assertEquals(Arrays.asList("Morning Readers", "Runners in Recovery"), titles(all));
+		settle("group_search", 2);
 		type(all, R.id.etSearch, "run");
 		Server.waitFor(() -> rows(all).getCount() == 1);
 		openGroup("Runners in Recovery");
@@ -358,7 +372,12 @@ public class GroupsTest {
 		comment(5, 2, "See you Sunday");
 		menu(5);
 		Fragment notes = screen(FtNotifications.class);
-		click(row(notes, titles(notes).indexOf("Bob Stone")), R.id.llListRow);
+		titles(notes);
+		for (int i = 0; i < rows(notes).getCount(); i++) {
+			if (((Notification) rows(notes).getItem(i)).getType().equals("GROUP_COMMENT")) {
+				click(row(notes, i), R.id.llListRow);
+			}
+		}
 		FtGroupProfile p = screen(FtGroupProfile.class);
 		Server.waitFor(() -> text(p.getView(), R.id.tvName).equals("Morning Readers"));
 		assertEquals(1, pager(p).getCurrentItem());
