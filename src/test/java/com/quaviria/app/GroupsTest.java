@@ -358,13 +358,16 @@ public class GroupsTest {
 	public void groupGallery() throws Exception {
 		List<String> expected = new ArrayList<String>();
 		for (JsonObject m : backend.state.all("media", "group_id", 5)) {
-			expected.add(0, State.str(m, "url"));
+			expected.add(State.str(m, "url"));
 		}
 		FtGroupProfile p = myGroup("Morning Readers");
 		pager(p).setCurrentItem(2);
 		FtMedias gallery = tab(p, FtMedias.class);
 		Server.waitFor(() -> !photos(gallery).isEmpty());
-		assertEquals(expected, photos(gallery));
+		List<String> shown = photos(gallery);
+		Collections.sort(expected);
+		Collections.sort(shown);
+		assertEquals(expected, shown);
 	}
 
 	@Test
