@@ -151,8 +151,10 @@ public class PhotosTest {
 		assertEquals(1, (int) cells(grid).get(34));
 		// All shown: the end of the grid asks for no more.
 		int calls = backend.calls.size();
-		grid.setSelection(grid.getAdapter().getCount() - 1);
+		grid.setSelection(0);
 		Server.waitFor(() -> true);
+		grid.setSelection(grid.getAdapter().getCount() - 1);
+		Thread.sleep(300);
 		assertEquals(calls, backend.calls.size());
 	}
 
