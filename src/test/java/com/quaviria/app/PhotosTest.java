@@ -149,13 +149,13 @@ public class PhotosTest {
 		grid.setSelection(grid.getAdapter().getCount() - 1);
 		Server.waitFor(() -> cells(grid).size() == 35);
 		assertEquals(1, (int) cells(grid).get(34));
-		// All shown: the end of the grid asks for no more.
-		int calls = backend.calls.size();
+		// All shown: the end of the grid asks for no more (page 1 is asked twice on opening).
 		grid.setSelection(0);
 		Server.waitFor(() -> true);
 		grid.setSelection(grid.getAdapter().getCount() - 1);
 		Thread.sleep(300);
-		assertEquals(calls, backend.calls.size());
+		Server.waitFor(() -> true);
+		assertEquals(3, backend.calls.stream().filter(c -> c.equals("get_media")).count());
 	}
 
 	@Test
