@@ -136,10 +136,11 @@ public class PhotosTest {
 		Server.waitFor(() -> {
 			tabs.setCurrentItem(3);
 			Fragment gallery = ((ProfilePagerAdapter) tabs.getAdapter()).getItem(3);
-			return gallery.getView() != null && rows(list(gallery)).getCount() == 1;
+			return gallery.getView() != null && rows(list(gallery)).getCount() == 2;
 		});
-		Fragment gallery = ((ProfilePagerAdapter) tabs.getAdapter()).getItem(3);
-		assertEquals("Trail Runs (3)", title(albums(gallery, 1), 0));
+		ListView gallery = list(((ProfilePagerAdapter) tabs.getAdapter()).getItem(3));
+		assertEquals("Trail Runs (3)", title(gallery, 0));
+		assertEquals("Status Photos (1)", title(gallery, 1));
 	}
 
 	@Test
