@@ -97,6 +97,7 @@ public class FeedTest {
 		Server.signIn("alice");
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		Server.waitFor(() -> shown(home) instanceof FtStatusFeed && rows(home).getCount() > 0);
+		Server.settle();
 		return home;
 	}
 

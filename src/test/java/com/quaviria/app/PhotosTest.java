@@ -101,6 +101,7 @@ public class PhotosTest {
 		row(albums(shown("FtAlbums"), 3), 0).performClick();
 		GridView grid = grid(shown("FtMedias"));
 		Server.waitFor(() -> cells(grid).size() == 30);
+		Server.settle();
 		return grid;
 	}
 

@@ -308,6 +308,8 @@ public class ProfileTest {
 		assertEquals("Apr 02, 1981", text(form, R.id.etBirthDay));
 		view(form, R.id.btnSave).performClick();
 		Server.waitFor(() -> h.getSupportFragmentManager().findFragmentByTag("FtEditProfile") == null);
+		// The profile under the form reloads; its title is the saved name.
+		Server.waitFor(() -> "Alicia Moss".equals(((TextView) h.findViewById(R.id.tvTitle)).getText().toString()));
 
 		assertEquals("Alicia", info(shownRows).get("First Name"));
 		assertEquals("Apr 02, 1981", info(shownRows).get("Birthday"));

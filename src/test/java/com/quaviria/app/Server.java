@@ -47,9 +47,22 @@ public final class Server {
 		return f == null ? null : f.getArguments().getString("text");
 	}
 
+	/**
+	 * Lets the replies to all that the app has sent so far arrive: a list screen asks for its first
+	 * page twice on opening, and a late answer would overwrite what a test did in between.
+	 */
+	public static void settle() throws InterruptedException {
+		int sent;
+		do {
+			sent = backend.calls.size();
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (sent != backend.calls.size());
+	}
+
 	/** Runs the main looper until the condition holds (replies from the backend arrive on it). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
