@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.gson.Gson;
 import com.quaviria.app.R;
 import com.quaviria.app.infiniteScrollView.InfiniteScrollListAdapter;
 import com.quaviria.app.pojo.Group;
@@ -197,7 +196,9 @@ public class NotificationAdapter extends InfiniteScrollListAdapter {
                         Bundle b = new Bundle();
                         b.putInt("GroupID", row.getObject_id());
                         b.putInt("ActiveTab", 1);
-                        b.putSerializable("Group", new Gson().fromJson("{\"group_id\": " + row.getObject_id() + "}", Group.class));
+                        Group group = new Group();
+                        group.setGroup_id(row.getObject_id());
+                        b.putSerializable("Group", group);
                         Utils.addFragment(frgType, ctx, b);
                         
                     }

@@ -50,6 +50,10 @@ public class Group implements Serializable {
         return group_id;
     }
 
+    public void setGroup_id(int group_id) {
+        this.group_id = group_id;
+    }
+
     public String getGroup_name() {
         return group_name;
     }
