@@ -166,20 +166,19 @@ class FeedActions {
 	}
 
 	static List<JsonObject> likes(State s, String loc, int id) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject l : s.all("likes", "loc_id", id)) {
-			if (State.str(l, "like_loc").equals(loc)) {
-				found.add(l);
-			}
-		}
-		return found;
+		return on(s, "likes", "like_loc", loc, id);
 	}
 
 	static List<JsonObject> comments(State s, String loc, int id) {
+		return on(s, "comments", "comment_loc", loc, id);
+	}
+
+	/** The rows of that table on one status, photo, profile or group. */
+	private static List<JsonObject> on(State s, String table, String locKey, String loc, int id) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject c : s.all("comments", "loc_id", id)) {
-			if (State.str(c, "comment_loc").equals(loc)) {
-				found.add(c);
+		for (JsonObject row : s.all(table, "loc_id", id)) {
+			if (State.str(row, locKey).equals(loc)) {
+				found.add(row);
 			}
 		}
 		return found;
