@@ -363,7 +363,8 @@ public class FtComments extends ItrFragmentListView {
 					
 					aAdapter.notifyDataSetChanged();
 					
-					if (comments.getTotal()<=feeds.size()) {
+					// The pinned status row is not one of the comments that the total counts.
+					if (comments.getTotal()<=feeds.size() - (aStatusFeedRow!=null ? 1 : 0)) {
 						updateListOnlyRefresh();
 						aAdapter.lock();
 						lvList.endOfList();
@@ -436,9 +437,10 @@ public class FtComments extends ItrFragmentListView {
 					like = gson.fromJson(root.optString("response"), Like.class);
 					
 					
-					// Only a successful reply changes the button. It then offers the opposite
-					// action: unlike after a like, like after an unlike.
+					// Only a successful reply changes the button and the kept like state. It then
+					// offers the opposite action: unlike after a like, like after an unlike.
 					if (like.getSuccess() == 1) {
+						aLiked = like.getLike();
 						if (like.getLike())
 							btnMyList.setText(getResources().getString(R.string.unlike));
 						else

@@ -263,7 +263,7 @@ public class FtGroupProfile extends ItrFragment {
 
     @Override
     public String getTitle() {
-        return getResources().getString(R.string.myProfileTitle);
+        return group.getGroup_name();
     }
 
     @Override

@@ -502,13 +502,14 @@ public class Home extends FragmentActivity implements FtComments.ICommentLikeDat
                                 // The "response" object is turned back into a JSON string so Gson
                                 // can map it onto Groups.
                                 Groups groups = gson.fromJson(root.optString("response"), Groups.class);
+                                Utils.PRIMARY_FELLOWSHIP.subList(1, Utils.PRIMARY_FELLOWSHIP.size()).clear();
                                 for (Group aGroup : groups.getGroup_list()) {
                                     // Groups marked CLOSED are skipped. A null privacy value does
                                     // not equal "CLOSED", so such a group is kept.
                                     if (!"CLOSED".equals(aGroup.getGroup_privacy())) {
-                                        // Entries are appended to the static list, not replacing
-                                        // it, so each call adds to whatever is already there. The
-                                        // group name fills both fields of Info.
+                                        // The list keeps only its first entry ("Any fellowship")
+                                        // before these are appended. The group name fills both
+                                        // fields of Info.
                                         Utils.PRIMARY_FELLOWSHIP.add(new Info(aGroup.getGroup_name(), aGroup.getGroup_name()));
                                     }
 

@@ -71,7 +71,7 @@ public class MessageReceivingService extends Service {
 	protected static void saveToLog(Bundle extras, Context context) {
 		if (MyApplication.sp != null) {
 		    SharedPreferences.Editor editor = MyApplication.sp.edit();
-		    String numOfMissedMessages = baseContext.getString(R.string.num_of_missed_messages);
+		    String numOfMissedMessages = context.getString(R.string.num_of_missed_messages);
 
             // When no activity is visible, the stored count goes up by one. When one is visible,
             // it goes back to 0.
@@ -105,7 +105,7 @@ public class MessageReceivingService extends Service {
 		Notification notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle("Recovery App")
 				.setContentText(alert).setContentIntent(pendingIntent).setAutoCancel(true).setLargeIcon(bm).getNotification();
 
-        String numOfMissedMessages = baseContext.getString(R.string.num_of_missed_messages);
+        String numOfMissedMessages = context.getString(R.string.num_of_missed_messages);
         int numMissed = MyApplication.sp.getInt(numOfMissedMessages, 0);
 
         // The missed count is the notification id. Each unseen push gets its own notification,

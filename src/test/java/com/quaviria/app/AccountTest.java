@@ -108,5 +108,10 @@ public class AccountTest {
 		assertEquals("erin", MyApplication.sp.getString("USERNAME", ""));
 
 		assertEquals(a.getString(R.string.error_register), register("bob", "other@example.com"));
+
+		Register r = Robolectric.buildActivity(Register.class).setup().get();
+		type(r, R.id.etEmail, "x@example.com", false);
+		type(r, R.id.etPassword, "abc", true);
+		assertEquals("Please enter your member name or email.\nYour password must have at least 4 characters.", Server.popup(r));
 	}
 }

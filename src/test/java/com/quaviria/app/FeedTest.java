@@ -216,6 +216,9 @@ public class FeedTest {
 		feedRow(home, 17).findViewById(R.id.btnLike).performClick();
 		Server.waitFor(() -> item(rows(home), 17).getLikes_count() == 1);
 		assertEquals(home.getString(R.string.like), ((TextView) feedRow(home, 17).findViewById(R.id.btnLike)).getText().toString());
+
+		View recycled = rows(home).getView(position(rows(home), 12), feedRow(home, 17), list(home).getRefreshableView());
+		assertEquals(View.GONE, recycled.findViewById(R.id.llCount).getVisibility());
 	}
 
 	@Test
@@ -242,11 +245,22 @@ public class FeedTest {
 
 	@Test
 	public void comments() throws Exception {
+		for (int i = 0; i < 14; i++) { // 16 comments: one more than a page
+			JsonObject older = backend.state.find("comments", "comment_id", 1).deepCopy();
+			older.addProperty("comment_id", 10 + i);
+			older.addProperty("ctime", 1717600000 + i);
+			backend.state.table("comments").add(older);
+		}
 		Home home = openFeed();
-		InfiniteScrollListAdapter comments = openComments(home, 18, 3);
+		InfiniteScrollListAdapter comments = openComments(home, 18, 16);
 		assertEquals(18, ((StatusFeed) comments.getItem(0)).getFeed_id());
 		assertEquals("Thanks, Bob!", ((Comment) comments.getItem(1)).getComment());
 		assertEquals("Bob Stone", ((TextView) row(home, 2).findViewById(R.id.tvListTitle)).getText().toString());
+
+		Server.settle();
+		scrollToEnd(home);
+		Server.waitFor(() -> comments.getCount() == 17);
+		assertEquals(10, ((Comment) comments.getItem(16)).getComment_id());
 	}
 
 	@Test
@@ -257,6 +271,12 @@ public class FeedTest {
 		view(home, R.id.btnFooterFirst).performClick();
 		Server.waitFor(() -> item(feed, 17).getLikes_count() == 2);
 		assertTrue(item(feed, 17).isLiked());
+		assertEquals(home.getString(R.string.unlike), ((TextView) view(home, R.id.btnFooterFirst)).getText().toString());
+
+		view(home, R.id.btnFooterThird).performClick();
+		Server.waitFor(() -> shown(home) instanceof FtLeaveComment);
+		home.onBackPressed();
+		Server.waitFor(() -> shown(home) instanceof FtComments);
 		assertEquals(home.getString(R.string.unlike), ((TextView) view(home, R.id.btnFooterFirst)).getText().toString());
 	}
 

@@ -232,6 +232,12 @@ public class GroupsTest {
 		assertEquals(home.getString(R.string.comments), pager(p).getAdapter().getPageTitle(1));
 		assertEquals(home.getString(R.string.gallery), pager(p).getAdapter().getPageTitle(2));
 		assertEquals(0, pager(p).getCurrentItem());
+
+		click(tab(p, FtDiscussions.class).getView(), R.id.btnFooterThird);
+		screen(FtPostDiscussion.class);
+		home.onBackPressed();
+		screen(FtGroupProfile.class);
+		assertEquals("Morning Readers", text(home.getWindow().getDecorView(), R.id.tvTitle));
 	}
 
 	@Test

@@ -193,6 +193,7 @@ public class HomeTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		String missed = app.getString(R.string.num_of_missed_messages);
 		controller.pause();
+		MessageReceivingService.baseContext = null; // as when a push starts the process
 		for (String alert : new String[] { "Bob sent you a message", "Carol commented" }) {
 			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
 			push.addCategory(app.getPackageName());
@@ -216,14 +217,14 @@ public class HomeTest {
 
 	@Test
 	public void fellowshipList() throws Exception {
-		int before = Utils.PRIMARY_FELLOWSHIP.size();
+		Utils.PRIMARY_FELLOWSHIP.add(new Info("left from an earlier Home", ""));
 		Robolectric.buildActivity(Home.class).setup();
-		Server.waitFor(() -> Utils.PRIMARY_FELLOWSHIP.size() > before);
-		List<String> added = new ArrayList<String>();
-		for (Info i : Utils.PRIMARY_FELLOWSHIP.subList(before, Utils.PRIMARY_FELLOWSHIP.size())) {
-			added.add(i.getTitle());
+		Server.waitFor(() -> Utils.PRIMARY_FELLOWSHIP.get(Utils.PRIMARY_FELLOWSHIP.size() - 1).getValue().length() > 0);
+		List<String> titles = new ArrayList<String>();
+		for (Info i : Utils.PRIMARY_FELLOWSHIP) {
+			titles.add(i.getTitle());
 		}
-		assertEquals(Arrays.asList("AA", "NA", "GA"), added);
+		assertEquals(Arrays.asList("Any fellowship", "AA", "NA", "GA"), titles);
 	}
 
 	@Test

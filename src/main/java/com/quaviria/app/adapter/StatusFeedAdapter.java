@@ -161,23 +161,21 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 
 			// A count of 0 or 1 takes the singular string. For example, 2 likes gives "2 "
 			// followed by the plural text.
-			if (row_tmp.getLikes_count() > 0
-					|| row_tmp.getComments_count() > 0) {
-				holder.llCount.setVisibility(View.VISIBLE);
-
-				holder.tvLikeCount.setText(String.valueOf(row_tmp
-						.getLikes_count())
-						+ " "
-						+ (row_tmp.getLikes_count() <= 1 ? res
-								.getString(R.string.tvLikeCount) : res
-								.getString(R.string.tvLikeCountPlural)));
-				holder.tvCommentCount.setText(String.valueOf(row_tmp
-						.getComments_count())
-						+ " "
-						+ (row_tmp.getComments_count() <= 1 ? res
-								.getString(R.string.tvCommentCount) : res
-								.getString(R.string.tvCommentCountPlural)));
-			}
+			// Both texts are set on every bind; the line is hidden when both counts are 0.
+			holder.llCount.setVisibility(row_tmp.getLikes_count() > 0
+					|| row_tmp.getComments_count() > 0 ? View.VISIBLE : View.GONE);
+			holder.tvLikeCount.setText(String.valueOf(row_tmp
+					.getLikes_count())
+					+ " "
+					+ (row_tmp.getLikes_count() <= 1 ? res
+							.getString(R.string.tvLikeCount) : res
+							.getString(R.string.tvLikeCountPlural)));
+			holder.tvCommentCount.setText(String.valueOf(row_tmp
+					.getComments_count())
+					+ " "
+					+ (row_tmp.getComments_count() <= 1 ? res
+							.getString(R.string.tvCommentCount) : res
+							.getString(R.string.tvCommentCountPlural)));
 
 			// Listeners are replaced on every bind so that a recycled view acts on its current
 			// row, not an earlier one.
