@@ -86,8 +86,8 @@ public class Backend {
 		} else {
 			Request r = new Request(ex, state);
 			synchronized (state) {
-				calls.add(name);
 				reply.add("response", action.handle(r));
+				calls.add(name); // once handled, so a test that sees the call sees its changes
 			}
 		}
 		send(ex, 200, new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
