@@ -25,6 +25,7 @@ public final class Server {
 		}
 		backend.state.reset();
 		backend.calls.clear();
+		backend.failNext.clear();
 		return backend;
 	}
 

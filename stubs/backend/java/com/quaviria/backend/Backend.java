@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Backend {
 	/** One backend action: computes the "response" object from the request and the state. */
@@ -33,6 +35,8 @@ public class Backend {
 	public final State state;
 	/** The actions called so far, in order (tests read it to see what the app sent). */
 	public final List<String> calls = new ArrayList<String>();
+	/** Actions whose next call fails with an HTTP error, as when the server is down (tests set it). */
+	public final Set<String> failNext = ConcurrentHashMap.newKeySet();
 
 	public Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -76,6 +80,10 @@ public class Backend {
 			if (kv.startsWith("a=newapi.")) {
 				name = kv.substring("a=newapi.".length());
 			}
+		}
+		if (failNext.remove(name)) {
+			send(ex, 500, new byte[0]);
+			return;
 		}
 		Action action = actions.get(name);
 		JsonObject reply = new JsonObject();
