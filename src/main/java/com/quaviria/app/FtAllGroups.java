@@ -49,6 +49,7 @@ public class FtAllGroups extends ItrFragmentListView {
      */
     private String searchTerm = "";
     private FrameLayout flSearch;
+    private TextWatcher searchWatcher;
 
     public static final String TrackerName = "All Groups";
 
@@ -166,7 +167,9 @@ public class FtAllGroups extends ItrFragmentListView {
     @Override
     public void onResume() {
         // Registered before super.onResume(), so the watcher is in place when the view resumes.
-        etSearch.addTextChangedListener(new TextWatcher() {
+        // The one added by an earlier resume is taken off first, so one keystroke searches once.
+        etSearch.removeTextChangedListener(searchWatcher);
+        etSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -185,7 +188,12 @@ public class FtAllGroups extends ItrFragmentListView {
                 // the new term.
                 searchTerm = s.toString();
                 feeds = new ArrayList<Group>();
-                aAdapter = new GroupAdapter(getActivity(), feeds);
+                aAdapter = new GroupAdapter(getActivity(), feeds) {
+                    @Override
+                    public void onScrollNext() {
+                        getGroups(prevPage + 1, searchTerm, false);
+                    }
+                };
                 lvList.setAdapter(aAdapter);
                 getGroups(1, searchTerm, false);
             }

@@ -39,6 +39,7 @@ public class FtAllMembers extends ItrFragmentListView {
 	private Members members;
 	private ItrButton btnMyList, btnAllList;
 	private ItrEditText etSearch;
+	private TextWatcher searchWatcher;
 	private String searchTerm = "";
 
 	public final static String TAG = "FtAllMmbs";
@@ -160,7 +161,9 @@ public class FtAllMembers extends ItrFragmentListView {
 	public void onResume() {
 		super.onResume();
 
-		etSearch.addTextChangedListener(new TextWatcher() {
+		// The watcher added by an earlier resume is taken off first, so one keystroke searches once.
+		etSearch.removeTextChangedListener(searchWatcher);
+		etSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 			}
 
@@ -170,14 +173,19 @@ public class FtAllMembers extends ItrFragmentListView {
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// A search runs only from three characters on. Shorter text, including clearing
-				// the field, leaves searchTerm and the shown list as they were.
-				if (s.length() > 2) {
+				// A search runs from three characters on, and a cleared field lists everyone
+				// again. One or two characters leave searchTerm and the shown list as they were.
+				if (s.length() > 2 || s.length() == 0) {
 					searchTerm = s.toString();
 					feeds = new ArrayList<Member>();
 					// Each qualifying keystroke replaces both the list and the adapter, so later
 					// responses fill the new list.
-					aAdapter = new MemberAdapter(getActivity(), feeds);
+					aAdapter = new MemberAdapter(getActivity(), feeds) {
+						@Override
+						public void onScrollNext() {
+							getMembers(prevPage + 1, searchTerm, false);
+						}
+					};
 
 					actualListView.setAdapter(aAdapter);
 

@@ -51,6 +51,7 @@ public class FtMyMembers extends ItrFragmentListView {
     private String searchTerm = "";
     private MemberAdapter aAdapter;
     private ArrayList<Member> feeds;
+    private TextWatcher searchWatcher;
 
     /* protected methods
      ****************************************************************************/
@@ -128,8 +129,8 @@ public class FtMyMembers extends ItrFragmentListView {
         } else {
             showedFirst = false;
             feeds = new ArrayList<>();
-            // Only this adapter loads the next page on scroll. The adapters built by the search
-            // watcher in onResume do not override onScrollNext.
+            // This adapter, like those the search watcher in onResume builds, loads the next page
+            // on scroll.
             aAdapter = new MemberAdapter(getActivity(), feeds) {
                 @Override
                 public void onScrollNext() {
@@ -167,8 +168,10 @@ public class FtMyMembers extends ItrFragmentListView {
 
     @Override
     public void onResume() {
-        // search members
-        etSearch.addTextChangedListener(new TextWatcher() {
+        // search members; the watcher added by an earlier resume is taken off first, so one
+        // keystroke searches once
+        etSearch.removeTextChangedListener(searchWatcher);
+        etSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
             }
@@ -179,13 +182,18 @@ public class FtMyMembers extends ItrFragmentListView {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A search runs only from the third character on. One or two characters, or a
-                // cleared field, leave searchTerm and the shown list as they were. Each qualifying
-                // keystroke swaps in a fresh adapter and asks for page 1.
-                if (s.length() > 2) {
+                // A search runs from the third character on, and a cleared field lists all friends
+                // again. One or two characters leave searchTerm and the shown list as they were.
+                // Each qualifying keystroke swaps in a fresh adapter and asks for page 1.
+                if (s.length() > 2 || s.length() == 0) {
                     searchTerm = s.toString();
                     feeds = new ArrayList<>();
-                    aAdapter = new MemberAdapter(getActivity(), feeds);
+                    aAdapter = new MemberAdapter(getActivity(), feeds) {
+                        @Override
+                        public void onScrollNext() {
+                            getMembers(prevPage + 1, searchTerm, false);
+                        }
+                    };
                     actualListView.setAdapter(aAdapter);
                     getMembers(1, searchTerm, false);
                 }

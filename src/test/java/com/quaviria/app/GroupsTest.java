@@ -15,6 +15,7 @@ import android.widget.WrapperListAdapter;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.quaviria.app.infiniteScrollView.InfiniteScrollListAdapter;
 import com.quaviria.app.pojo.Media;
 import com.quaviria.app.pojo.Notification;
 import com.quaviria.backend.Backend;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,13 +37,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 	private Backend backend;
+	private ActivityController<Home> app;
 	private Home home;
 
 	@Before
 	public void setUp() throws Exception {
 		backend = Server.fresh();
 		Server.signIn("alice");
-		home = Robolectric.buildActivity(Home.class).setup().get();
+		app = Robolectric.buildActivity(Home.class).setup();
+		home = app.get();
 	}
 
 	private Fragment shown() {
@@ -177,6 +181,30 @@ public class GroupsTest {
 		backend.state.table("comments").add(c);
 	}
 
+	/**
+	 * Adds fifteen groups named after that one, leaves the app and comes back, then searches for
+	 * the name: one keystroke sends one search, and scrolling down brings the sixteenth match.
+	 */
+	private void searchPages(Fragment list, int namesake, String term, String action) throws Exception {
+		for (int id = 10; id < 25; id++) {
+			JsonObject g = backend.state.find("groups", "group_id", namesake).deepCopy();
+			g.addProperty("group_id", id);
+			g.addProperty("group_name", State.str(g, "group_name") + " " + id);
+			backend.state.table("groups").add(g);
+		}
+		app.pause().resume();
+		Server.settle();
+		int calls = backend.calls.size();
+		type(list, R.id.etSearch, term);
+		Server.waitFor(() -> rows(list).getCount() == 15);
+		Server.settle();
+		assertEquals(calls + 1, backend.calls.size());
+		AbsListView lv = list(list);
+		((InfiniteScrollListAdapter) rows(list)).onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+		Server.waitFor(() -> rows(list).getCount() == 16);
+		assertEquals(action, backend.calls.get(backend.calls.size() - 1));
+	}
+
 	private static String label(View button) {
 		return ((TextView) button).getText().toString();
 	}
@@ -197,8 +225,7 @@ public class GroupsTest {
 		FtAllFellowships all = screen(FtAllFellowships.class);
 		assertEquals(Arrays.asList("AA", "NA", "Staff Circle", "GA"), titles(all));
 		settle("fellowship_search", 3);
-		type(all, R.id.etSearch, "staff");
-		Server.waitFor(() -> rows(all).getCount() == 1);
+		searchPages(all, 3, "staff", "fellowship_search");
 		openGroup("Staff Circle");
 	}
 
@@ -216,8 +243,7 @@ public class GroupsTest {
 		FtAllGroups all = screen(FtAllGroups.class);
 		assertEquals(Arrays.asList("Morning Readers", "Runners in Recovery"), titles(all));
 		settle("group_search", 2);
-		type(all, R.id.etSearch, "run");
-		Server.waitFor(() -> rows(all).getCount() == 1);
+		searchPages(all, 6, "run", "group_search");
 		openGroup("Runners in Recovery");
 	}
 

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quaviria.app.adapter.ProfilePagerAdapter;
+import com.quaviria.app.infiniteScrollView.InfiniteScrollListAdapter;
 import com.quaviria.app.infiniteScrollView.InfiniteScrollListView;
 import com.quaviria.app.pojo.FriendRequest;
 import com.quaviria.app.pojo.Info;
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 24-32: profiles and their tabs, befriending, the profile photo, editing, friends, members, requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -348,33 +350,73 @@ public class ProfileTest {
 		Server.waitFor(() -> System.currentTimeMillis() > until);
 	}
 
+	/** Fifteen more members named after that one (Alice's friends if asked), so a search for the name finds one more than a page. */
+	private void namesakes(int of, boolean friends) {
+		for (int id = 10; id < 25; id++) {
+			JsonObject m = backend.state.find("members", "user_id", of).deepCopy();
+			m.addProperty("user_id", id);
+			m.addProperty("display_name", State.str(m, "display_name") + " " + id);
+			backend.state.table("members").add(m);
+			if (friends) {
+				JsonObject f = new JsonObject();
+				f.addProperty("user_id", 1);
+				f.addProperty("friend_id", id);
+				backend.state.table("friends").add(f);
+			}
+		}
+	}
+
+	private static void scrollToEnd(Fragment f) {
+		((InfiniteScrollListAdapter) adapter(f)).onScroll(list(f), list(f).getCount() - 1, 1, list(f).getCount());
+	}
+
 	@Test
 	public void myFriends() throws Exception {
-		Home h = home("alice");
+		Server.signIn("alice");
+		ActivityController<Home> app = Robolectric.buildActivity(Home.class).setup();
+		Home h = app.get();
 		menu(h, 3);
 		Server.waitFor(() -> shown(h) instanceof FtMyMembers && names(shown(h)).equals(Arrays.asList("Bob Stone", "Carol Finch")));
 		Fragment friends = shown(h);
 		settle("get_friends");
+		namesakes(3, true);
+		app.pause().resume();
+		Server.settle();
+		int calls = backend.calls.size();
 		((TextView) view(friends, R.id.etSearch)).setText("car");
-		Server.waitFor(() -> names(friends).equals(Arrays.asList("Carol Finch")));
-		row(friends, 0).findViewById(R.id.llListRow).performClick();
+		Server.waitFor(() -> names(friends).size() == 15 && names(friends).get(0).equals("Carol Finch"));
+		Server.settle();
+		assertEquals(calls + 1, backend.calls.size());
+		scrollToEnd(friends);
+		Server.waitFor(() -> names(friends).size() == 16);
+		((TextView) view(friends, R.id.etSearch)).setText("");
+		Server.waitFor(() -> names(friends).get(0).equals("Bob Stone"));
+		row(friends, 1).findViewById(R.id.llListRow).performClick();
 		loaded(h, "Carol Finch");
 	}
 
 	@Test
 	public void allMembers() throws Exception {
-		Home h = home("alice");
+		Server.signIn("alice");
+		ActivityController<Home> app = Robolectric.buildActivity(Home.class).setup();
+		Home h = app.get();
 		menu(h, 3);
 		Server.waitFor(() -> shown(h) instanceof FtMyMembers && shown(h).getView() != null);
 		view(shown(h), R.id.btnFooterThird).performClick();
 		Server.waitFor(() -> shown(h) instanceof FtAllMembers && names(shown(h)).equals(Arrays.asList("Bob Stone", "Carol Finch", "Dave New")));
 		Fragment all = shown(h);
 		settle("search");
+		namesakes(4, false);
+		app.pause().resume();
+		Server.settle();
 		int calls = backend.calls.size();
 		((TextView) view(all, R.id.etSearch)).setText("da");
 		((TextView) view(all, R.id.etSearch)).setText("dav");
-		Server.waitFor(() -> names(all).equals(Arrays.asList("Dave New")));
+		Server.waitFor(() -> names(all).size() == 15 && names(all).get(0).equals("Dave New"));
+		Server.settle();
 		assertEquals(calls + 1, backend.calls.size());
+		scrollToEnd(all);
+		Server.waitFor(() -> names(all).size() == 16);
 		row(all, 0).findViewById(R.id.llListRow).performClick();
 		loaded(h, "Dave New");
 	}
