@@ -189,8 +189,9 @@ public class FtDiscussionDetails extends ItrFragmentListView
 		JSONObject json = aRoot.optJSONObject("response");
 		if (json.optInt("success") == 1)
 		{
-			// Both the missing and the zero reply_total cases go to noResult before any parsing.
-			if (!json.optString("reply_total").equals("") && json.optInt("reply_total") != 0)
+			// A missing reply_total goes to noResult before any parsing. Zero shows the opening
+			// post alone.
+			if (!json.optString("reply_total").equals(""))
 			{
 
 				GsonBuilder builder = new GsonBuilder();
@@ -240,9 +241,9 @@ public class FtDiscussionDetails extends ItrFragmentListView
 						}
 						feeds.addAll(data);
 						aAdapter.notifyDataSetChanged();
-						// feeds also holds the header row. With reply_total 10 and 10 replies
-						// loaded, feeds.size() is 11, so the list ends.
-						if (discussionDetails.getReply_total() <= feeds.size())
+						// feeds also holds the header row, which is left out. With reply_total 10
+						// and 10 replies loaded, feeds.size() is 11, so the list ends.
+						if (discussionDetails.getReply_total() <= feeds.size() - 1)
 						{
 							updateListOnlyRefresh();
 							aAdapter.lock();

@@ -319,12 +319,24 @@ public class GroupsTest {
 
 	@Test
 	public void openDiscussion() throws Exception {
+		for (int id = 10; id < 25; id++) { // 16 replies: one more than a page
+			JsonObject reply = backend.state.find("discussions", "discussion_id", 2).deepCopy();
+			reply.addProperty("discussion_id", id);
+			reply.addProperty("body", "Reply " + id);
+			backend.state.table("discussions").add(reply);
+		}
 		menu(8);
 		FtDiscussionDetails d = openDiscussion(screen(FtDiscussions.class), "Step one");
-		assertEquals(Arrays.asList("Step one", "Alice Walker"), titles(d));
+		assertEquals(Arrays.asList("Step one", "Alice Walker"), titles(d).subList(0, 2));
 		assertEquals("How did you take the first step?", text(row(d, 0), R.id.tvListSubTitle));
 		assertEquals(home.getString(R.string.posted_by) + " Carol Finch", text(row(d, 0), R.id.tvDiscussion));
 		assertEquals("One day at a time.", text(row(d, 1), R.id.tvListSubTitle));
+		assertEquals("Step one", text(home.getWindow().getDecorView(), R.id.tvTitle));
+		Server.settle();
+		AbsListView lv = list(d);
+		((InfiniteScrollListAdapter) rows(d)).onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+		Server.waitFor(() -> rows(d).getCount() == 17);
+		assertEquals("Reply 24", text(row(d, 16), R.id.tvListSubTitle));
 	}
 
 	@Test
@@ -335,7 +347,6 @@ public class GroupsTest {
 		FtDiscussionDetails d = openDiscussion(screen(FtStatusFeed.class), "Picnic");
 		assertEquals(Arrays.asList("Picnic"), titles(d));
 		assertEquals("Bring a book.", text(row(d, 0), R.id.tvListSubTitle));
-		assertEquals("Picnic", text(home.getWindow().getDecorView(), R.id.tvTitle));
 	}
 
 	@Test

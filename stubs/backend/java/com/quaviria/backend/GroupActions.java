@@ -56,7 +56,7 @@ class GroupActions {
 			return State.result(false);
 		});
 		// Without did: the topics of the group loc_id, or of all the member's groups, newest first.
-		// With did: that topic and its replies; reply_total counts the topic too, as the app shows it.
+		// With did: that topic and its replies; reply_total counts the replies.
 		b.on("get_discussion", r -> {
 			JsonObject me = r.me();
 			if (me == null) {
@@ -82,7 +82,7 @@ class GroupActions {
 			}
 			JsonObject o = State.page(replies, r, "replies");
 			o.remove("total");
-			o.addProperty("reply_total", replies.size() + 1);
+			o.addProperty("reply_total", replies.size());
 			for (Map.Entry<String, JsonElement> e : post(s, d).entrySet()) {
 				o.add(e.getKey(), e.getValue());
 			}
