@@ -142,7 +142,6 @@ public class FtMeetingsList extends ItrFragmentListView {
         etResult.setText(search);
         etResult.setVisibility(View.VISIBLE);
         setMainTitle(getResources().getString(R.string.find_meetingsTitle));
-        feeds = new ArrayList<>();
         // A new adapter is built and page 1 is loaded when there is no adapter, when it is not an
         // infinite-scroll adapter, or when showedFirst is set. Otherwise the existing rows are
         // kept and no request is made.

@@ -119,8 +119,9 @@ public class FtMeetingsMap extends ItrFragmentListView implements GoogleMap.OnMa
     public void onCreate(Bundle savedInstanceState){
         
 		super.onCreate(savedInstanceState);
-        // Arguments are read only on a fresh creation, not when restoring from saved state.
-        if (savedInstanceState == null && getArguments()!= null){
+        // Arguments are kept when the fragment is restored from saved state, so they are read then
+        // too.
+        if (getArguments()!= null){
             fellowship = getArguments().getString("fellowship");
             location = getArguments().getString("location");
             start = getArguments().getString("start");

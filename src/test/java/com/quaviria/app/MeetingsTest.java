@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,6 +27,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
+import com.quaviria.app.infiniteScrollView.InfiniteScrollListAdapter;
 import com.quaviria.app.infiniteScrollView.InfiniteScrollListView;
 import com.quaviria.app.pojo.Info;
 import com.quaviria.app.pojo.Meeting;
@@ -43,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 55-60: search meetings, list, map, details, directions, check in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
 	private Backend backend;
+	private ActivityController<Home> app;
 	private Home home;
 
 	@Before
@@ -59,7 +63,8 @@ public class MeetingsTest {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		Server.signIn("alice");
-		home = Robolectric.buildActivity(Home.class).setup().get();
+		app = Robolectric.buildActivity(Home.class).setup();
+		home = app.get();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -178,7 +183,10 @@ public class MeetingsTest {
 	@Test
 	public void mapMeetings() throws Exception {
 		form().findViewById(R.id.btnMeetingsMap).performClick();
+		String shows = text(shown(FtMeetingsMap.class), R.id.etResult);
+		home = app.recreate().get(); // the screen restored from saved state
 		FtMeetingsMap screen = shown(FtMeetingsMap.class);
+		assertEquals(shows, text(screen, R.id.etResult));
 		Server.waitFor(() -> screen.mapFragment != null && screen.mapFragment.getMap().getMarkers().size() == 2);
 		GoogleMap map = screen.mapFragment.getMap();
 		assertEquals(Arrays.asList("First Church Hall", "Community Center"), titles(map));
@@ -199,6 +207,11 @@ public class MeetingsTest {
 
 	@Test
 	public void meetingDetails() throws Exception {
+		for (int i = 0; i < 15; i++) { // 19 meetings near: more than a page
+			JsonObject m = backend.state.table("meetings").get(3).deepCopy();
+			m.addProperty("meeting_name", "Evening " + i);
+			backend.state.table("meetings").add(m);
+		}
 		FtMeetingDetails d = details();
 		assertEquals("Monday Night Step", text(d, R.id.tvMeetingTitle));
 		assertEquals("Monday 07:30 PM", text(d, R.id.tvMeetingTime));
@@ -208,6 +221,14 @@ public class MeetingsTest {
 		assertEquals("First Church Hall", marker.getTitle());
 		assertEquals(39.8017, marker.getPosition().latitude, 1e-4);
 		assertEquals(-89.6436, marker.getPosition().longitude, 1e-4);
+
+		home.onBackPressed();
+		FtMeetingsList back = shown(FtMeetingsList.class);
+		Server.waitFor(() -> back.getView() != null);
+		Server.settle();
+		ListView lv = list(back);
+		((InfiniteScrollListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+		Server.waitFor(() -> names(lv).size() == 19);
 	}
 
 	@Test
