@@ -139,9 +139,10 @@ public class FtVideoMeetings extends ItrFragmentListView {
 			// Every request asks for page 1, so the rows are replaced, not appended.
 			feeds.clear();
 			feeds.addAll(videoMeetingList.getvideoMeetings());
-			// getVideoMeetings removes this footer before each request, so it does not stack.
+			// noResult removes an earlier no-result footer before adding it, so two replies to
+			// overlapping requests do not stack it.
 			if(feeds.size() == 0)
-				actualListView.addFooterView(noResultView);
+				noResult();
 			lockIfNeeded();
 			aAdapter.notifyDataSetChanged();
 			lvList.onRefreshComplete();

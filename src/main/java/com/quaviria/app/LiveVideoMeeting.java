@@ -298,7 +298,7 @@ public class LiveVideoMeeting extends FragmentActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(LiveVideoMeeting.this, "2131492941 code: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(LiveVideoMeeting.this, getString(R.string.json_error) + " code: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             dismissProgress();
                         }
 
@@ -440,7 +440,7 @@ public class LiveVideoMeeting extends FragmentActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(LiveVideoMeeting.this, "2131492941 code: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(LiveVideoMeeting.this, getString(R.string.json_error) + " code: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -500,7 +500,7 @@ public class LiveVideoMeeting extends FragmentActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(LiveVideoMeeting.this, "2131492941 code: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(LiveVideoMeeting.this, getString(R.string.json_error) + " code: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -566,7 +566,7 @@ public class LiveVideoMeeting extends FragmentActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(LiveVideoMeeting.this, "2131492941 code: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(LiveVideoMeeting.this, getString(R.string.json_error) + " code: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -632,7 +632,7 @@ public class LiveVideoMeeting extends FragmentActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(LiveVideoMeeting.this, "2131492941 code: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(LiveVideoMeeting.this, getString(R.string.json_error) + " code: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
 

@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements PopupFragment.IDia
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(MainActivity.this, "2131492941 code: " + e.getMessage(), Toast.LENGTH_LONG).show();
+						Toast.makeText(MainActivity.this, getString(R.string.json_error) + " code: " + e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 			}, new Response.ErrorListener() {

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -261,6 +264,13 @@ public class FeedTest {
 		scrollToEnd(home);
 		Server.waitFor(() -> comments.getCount() == 17);
 		assertEquals(10, ((Comment) comments.getItem(16)).getComment_id());
+
+		home.onBackPressed();
+		Server.waitFor(() -> shown(home) instanceof FtStatusFeed);
+		openComments(home, 14, 1); // a post with pictures
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(home, saved); // as when the app goes to the background
+		Parcel.obtain().writeBundle(saved);
 	}
 
 	@Test

@@ -212,6 +212,26 @@ public class LiveMeetingTest {
 	}
 
 	@Test
+	public void emptySchedule() throws Exception {
+		backend.state.table("live_meetings").clear();
+		Server.signIn("alice");
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		ListView menu = (ListView) home.findViewById(R.id.lvMenu);
+		menu.performItemClick(menu, 10, 10);
+		Server.waitFor(() -> list(home) != null && list(home).getFooterViewsCount() > 1);
+		Server.settle();
+		ListAdapter a = list(home).getAdapter();
+		int shown = 0;
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, list(home));
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals("No results")) {
+				shown++;
+			}
+		}
+		assertEquals(1, shown);
+	}
+
+	@Test
 	public void joinVideoMeeting() throws Exception {
 		Peer mod = moderator();
 		LiveVideoMeeting a = join("alice");

@@ -112,10 +112,17 @@ public class MeetingsTest {
 		return names;
 	}
 
+	/** The list shows "No results" once. */
 	private static boolean showsNoResult(ListView lv) {
 		ListAdapter a = lv.getAdapter();
-		View last = a.getView(a.getCount() - 1, null, lv);
-		return last instanceof TextView && ((TextView) last).getText().toString().equals("No results");
+		int shown = 0;
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, lv);
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals("No results")) {
+				shown++;
+			}
+		}
+		return shown == 1;
 	}
 
 	/** The list of meetings near the device, from the form's List button. */
@@ -139,6 +146,11 @@ public class MeetingsTest {
 	@Test
 	public void searchMeetings() throws Exception {
 		View form = form();
+		((EditText) form.findViewById(R.id.etFromTime)).setText("12:15 AM");
+		form.findViewById(R.id.etFromTime).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.getSupportFragmentManager().findFragmentByTag("FtTmPckr").getView().findViewById(R.id.dialogOk).performClick();
+		assertEquals("00:15 AM", ((EditText) form.findViewById(R.id.etFromTime)).getText().toString());
 		select((Spinner) form.findViewById(R.id.spFellowships), "AA");
 		select((Spinner) form.findViewById(R.id.spDays), "Monday");
 		pickTime(form, R.id.etFromTime, 19, 0);
@@ -164,6 +176,8 @@ public class MeetingsTest {
 		form.findViewById(R.id.btnListMeetings).performClick();
 		ListView none = list(shown(FtMeetingsList.class));
 		Server.waitFor(() -> showsNoResult(none));
+		Server.settle();
+		assertTrue(showsNoResult(none));
 		assertEquals(0, names(none).size());
 	}
 

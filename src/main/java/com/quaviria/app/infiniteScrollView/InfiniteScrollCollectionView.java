@@ -43,6 +43,7 @@ public class InfiniteScrollCollectionView extends PullToRefreshGridView
     	TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
     	loadingView = new RotateLoadingLayout(context, PullToRefreshBase.Mode.PULL_FROM_END,
         PullToRefreshBase.Orientation.VERTICAL, typedArray);
+    	typedArray.recycle();
     }
 
     public void setLoadingMode(LoadingMode loadingMode) {

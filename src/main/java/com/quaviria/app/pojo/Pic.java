@@ -2,11 +2,13 @@ package com.quaviria.app.pojo;
 
 import com.google.gson.annotations.Expose;
 
+import java.io.Serializable;
+
 /**
  * Gson model of one picture in a feed entry's pics list. All values are kept as the strings
  * received.
  */
-public class Pic {
+public class Pic implements Serializable {
 
     @Expose
     private String pic_url;

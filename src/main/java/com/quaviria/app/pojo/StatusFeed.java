@@ -347,6 +347,7 @@ public class StatusFeed implements Serializable, IFeed {
 
     public void setLiked(boolean liked) {
         this.liked = liked;
+        this.like_status = liked ? "1" : "";
     }
 
     public int getAlbum_id() {

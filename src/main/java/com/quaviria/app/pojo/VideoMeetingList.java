@@ -45,6 +45,7 @@ public class VideoMeetingList {
      */
     public List<Object> getvideoMeetings() {
 
+        videoMeetings.clear();
         // Every day list must be non-null here, including one set to null by a setter or by a JSON
         // null. Otherwise size() throws NullPointerException.
         if (monday.size() > 0) {

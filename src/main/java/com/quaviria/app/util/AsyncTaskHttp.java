@@ -11,6 +11,7 @@ import com.quaviria.app.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -96,11 +97,12 @@ public class AsyncTaskHttp  extends AsyncTask<String, Void, String>{
 				if (entity != null) {
 
 					is = entity.getContent();
+					InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 
 					StringBuilder sb = new StringBuilder();
 
 					while (true) {
-						int ch = is.read();
+						int ch = reader.read();
 						if (ch != -1) {
 							sb.append((char) ch);
 						} else {

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -153,7 +154,9 @@ public class AsyncTaskHttpMultipart  extends AsyncTask<String, Void, String>{
 					File f = fileCache.getFile(filename);
 					// decodeStream returns null for data it cannot decode. The compress call below
 					// then throws, and the whole upload ends with that exception's message.
-					Bitmap imagebmp = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
+					FileInputStream in = new FileInputStream(f);
+					Bitmap imagebmp = BitmapFactory.decodeStream(in, null, null);
+					in.close();
 					
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					imagebmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -174,11 +177,12 @@ public class AsyncTaskHttpMultipart  extends AsyncTask<String, Void, String>{
 				if (response_entity != null) {
 
 					is = response_entity.getContent();
+					InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 
 					StringBuilder sb = new StringBuilder();
 
 					while (true) {
-						int ch = is.read();
+						int ch = reader.read();
 						if (ch != -1) {
 							sb.append((char) ch);
 						} else {

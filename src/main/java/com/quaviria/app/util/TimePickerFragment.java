@@ -161,15 +161,17 @@ public class TimePickerFragment extends DialogFragment {
     
     /**
      * initTime must follow the fixed layout "hh:mm AM" of at least 8 characters. For example
-     * "07:30 PM" gives hour 19 and minute 30, and "12:15 AM" keeps hour 12.
+     * "07:30 PM" gives hour 19 and minute 30, and "12:15 AM" gives hour 0.
      */
     private void setInit() {
     	if(!initTime.equals("")) {
     		mHour = Integer.parseInt(initTime.substring(0, 2));
     		mMinute = Integer.parseInt(initTime.substring(3, 5));
-    		// "12:xx PM" is already noon in 24H format
+    		// "12:xx PM" is already noon in 24H format, and "12:xx AM" is midnight
     		if(initTime.substring(6, 8).equals("PM") && mHour < 12) {
     			mHour += 12;
+    		} else if(initTime.substring(6, 8).equals("AM") && mHour == 12) {
+    			mHour = 0;
     		}
     	} else {    		
     		// With no initTime, the picker starts at the current local time.

@@ -308,7 +308,7 @@ public abstract class ItrFragment extends Fragment{
 							
 							// The toast is skipped when detached, but apiFailed still runs.
 							if (getActivity() != null && isAdded()) {
-								String error = "2131492941 code: " + e.getMessage();
+								String error = getString(R.string.json_error) + " code: " + e.getMessage();
 								Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 							}
 							apiFailed();

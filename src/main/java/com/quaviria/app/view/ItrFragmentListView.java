@@ -116,7 +116,8 @@ public abstract class ItrFragmentListView extends ItrFragment{
 	
 	public void noResult() {
 		if (lvList.getRefreshableView().getFooterViewsCount()>0)
-			lvList.getRefreshableView().addFooterView(noResultView);
+			lvList.getRefreshableView().removeFooterView(noResultView);
+		lvList.getRefreshableView().addFooterView(noResultView);
 		
 		updateListOnlyRefresh();
 	}
