@@ -296,10 +296,12 @@ public class FtMedias extends ItrFragmentCollectionView {
 
     @Override
     public void apiFailed() {
-        // Unlocking lets a later scroll retry the failed page.
+        // Unlocking, with prevPage back to the pages shown, lets a later scroll retry the failed
+        // page.
         if (aAdapter != null) {
             aAdapter.unlock();
         }
+        prevPage = (int) Math.ceil((double) feeds.size() / perpage);
         lvGrid.getRefreshableView().addFooterView(noResultView);
     }
 

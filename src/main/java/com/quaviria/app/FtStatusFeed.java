@@ -327,6 +327,8 @@ public class FtStatusFeed extends ItrFragmentListView{
         if (aAdapter != null) {
             aAdapter.unlock();
         }
+        // Back to the pages shown, so the next scroll asks for the failed page again.
+        prevPage = (int) Math.ceil((double) feeds.size() / perpage);
         // The no-result footer is removed again at the start of the next getStatusFeeds call.
         lvList.getRefreshableView().addFooterView(noResultView);
     }

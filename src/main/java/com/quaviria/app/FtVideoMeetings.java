@@ -149,6 +149,7 @@ public class FtVideoMeetings extends ItrFragmentListView {
 		} else {
 			aAdapter.notifyDataSetChanged();
 			lockIfNeeded();
+			lvList.onRefreshComplete();
 		}
 	}
 
@@ -158,6 +159,7 @@ public class FtVideoMeetings extends ItrFragmentListView {
 		}
 
 		actualListView.addFooterView(noResultView);
+		lvList.onRefreshComplete();
 	}
 
 	

@@ -13,10 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -44,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12-18 and 20-23: the status feed, posting, likes, photos, videos and comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,15 +121,6 @@ public class FeedTest {
 				.findViewById(R.id.dialogOk).performClick();
 	}
 
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 60 },
-				{ MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } };
-		for (int[] m : moves) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
-		}
-	}
-
 	private static void scrollToEnd(Home home) {
 		ListView lv = list(home).getRefreshableView();
 		rows(home).onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
@@ -149,10 +139,13 @@ public class FeedTest {
 		bobs.addProperty("feed_id", 19);
 		bobs.addProperty("ctime", State.now());
 		backend.state.table("statuses").add(bobs);
-		pullDown(list(home));
+		Server.pullDown(list(home));
 		Server.waitFor(() -> ((StatusFeed) rows.getItem(0)).getFeed_id() == 19);
 		assertEquals(15, rows.getCount());
 
+		backend.failNext.add("get_newsfeed"); // page 2 fails once, then loads on the next scroll
+		scrollToEnd(home);
+		Server.waitFor(() -> home.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
 		scrollToEnd(home);
 		Server.waitFor(() -> rows.getCount() == 19);
 		int calls = backend.calls.size();

@@ -209,6 +209,12 @@ public class LiveMeetingTest {
 		}
 		assertEquals(Arrays.asList("MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"), days);
 		assertEquals(backend.state.table("live_meetings").size(), meetings);
+
+		InfiniteScrollListView pull = (InfiniteScrollListView) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+				.getView().findViewById(R.id.lvList);
+		backend.failNext.add("livemeeting_get_meeting_list");
+		Server.pullDown(pull);
+		Server.waitFor(() -> !pull.isRefreshing());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 51-54: albums, an album's photo grid, full-screen photos, a photo's comments and likes. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +149,11 @@ public class PhotosTest {
 	public void albumGrid() throws Exception {
 		GridView grid = openAlbum();
 		assertEquals(35, (int) cells(grid).get(0));
+		backend.failNext.add("get_media"); // page 2 fails once, then loads on the next scroll
+		grid.setSelection(grid.getAdapter().getCount() - 1);
+		Server.waitFor(() -> home.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+		grid.setSelection(0);
+		Server.waitFor(() -> true);
 		grid.setSelection(grid.getAdapter().getCount() - 1);
 		Server.waitFor(() -> cells(grid).size() == 35);
 		assertEquals(1, (int) cells(grid).get(34));

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.quaviria.backend.Backend;
@@ -59,6 +62,16 @@ public final class Server {
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (sent != backend.calls.size());
+	}
+
+	/** Pulls the list down and lets go, as a finger does to refresh it. */
+	public static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 60 },
+				{ MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } };
+		for (int[] m : moves) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
+		}
 	}
 
 	/** Runs the main looper until the condition holds (replies from the backend arrive on it). */
