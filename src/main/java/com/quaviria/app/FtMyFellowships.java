@@ -262,6 +262,6 @@ public class FtMyFellowships extends ItrFragmentListView {
 		return TAG;
 	}
 
-	final static public String TrackerName = "Gallery";
+	final static public String TrackerName = "My Fellowships";
 
 }
