@@ -390,7 +390,7 @@ public class ProfileTest {
 		scrollToEnd(friends);
 		Server.waitFor(() -> names(friends).size() == 16);
 		((TextView) view(friends, R.id.etSearch)).setText("");
-		Server.waitFor(() -> names(friends).get(0).equals("Bob Stone"));
+		Server.waitFor(() -> !names(friends).isEmpty() && names(friends).get(0).equals("Bob Stone"));
 		row(friends, 1).findViewById(R.id.llListRow).performClick();
 		loaded(h, "Carol Finch");
 	}
