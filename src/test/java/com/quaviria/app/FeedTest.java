@@ -234,6 +234,7 @@ public class FeedTest {
 
 	@Test
 	public void linkedVideo() throws Exception {
+		backend.state.find("statuses", "feed_id", 17).addProperty("status_video", "https://example.org/sunrise.mp4");
 		Home home = openFeed();
 		feedRow(home, 15).findViewById(R.id.ivStatusImg).performClick();
 		Intent play = shadowOf(home).getNextStartedActivity();
@@ -241,6 +242,41 @@ public class FeedTest {
 		LandscapeVideoActivy video = Robolectric.buildActivity(LandscapeVideoActivy.class, play).setup().get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
 		assertEquals("https://www.youtube.com/embed/Qx7bW3kLpZ0", shadowOf((WebView) video.findViewById(R.id.wvVideo)).getLastLoadedUrl());
+
+		// In the video row's recycled view, a recovery row's coin neither shows nor plays that video,
+		// nor does its name open that row's profile.
+		View recovery = rows(home).getView(position(rows(home), 16), feedRow(home, 15), list(home).getRefreshableView());
+		assertEquals(0, Server.image(recovery, R.id.ivStatusImg));
+		recovery.findViewById(R.id.ivStatusImg).performClick();
+		recovery.findViewById(R.id.tvListTitle).performClick();
+		Server.waitFor(() -> true);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertTrue(shown(home) instanceof FtStatusFeed);
+
+		// A link that is no YouTube or Vimeo video leaves the status photo shown, in the feed and over
+		// its comments, and a tap on it plays no earlier row's video.
+		View photo = rows(home).getView(position(rows(home), 17), feedRow(home, 15), list(home).getRefreshableView());
+		assertEquals(View.VISIBLE, photo.findViewById(R.id.ivStatusImg).getVisibility());
+		photo.findViewById(R.id.ivStatusImg).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+		openComments(home, 17, 1);
+		assertEquals(View.VISIBLE, row(home, 0).findViewById(R.id.ivStatusImg).getVisibility());
+	}
+
+	/** A blog row in a discussion row's recycled view: its photo shows, the discussion line and links do not. */
+	@Test
+	public void blogRow() throws Exception {
+		JsonObject blog = backend.state.find("statuses", "feed_id", 17).deepCopy();
+		blog.addProperty("feed_id", 19);
+		blog.addProperty("type", "BLOG");
+		backend.state.table("statuses").add(blog);
+		Home home = openFeed();
+		View recycled = rows(home).getView(position(rows(home), 19), feedRow(home, 13), list(home).getRefreshableView());
+		assertEquals(View.GONE, recycled.findViewById(R.id.tvDiscussion).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.ivStatusImg).getVisibility());
+		recycled.findViewById(R.id.tvListTitle).performClick();
+		Server.waitFor(() -> true);
+		assertTrue(shown(home) instanceof FtStatusFeed);
 	}
 
 	@Test
@@ -291,6 +327,16 @@ public class FeedTest {
 		Server.waitFor(() -> shown(home) instanceof FtComments && rows(home).getCount() == 2);
 		assertEquals("What a view.", ((Comment) rows(home).getItem(1)).getComment());
 		assertEquals(1, item(feed, 17).getComments_count());
+	}
+
+	/** A comment in the recycled view of a post with pictures shows none of them. */
+	@Test
+	public void commentOnPictures() throws Exception {
+		backend.state.find("comments", "comment_id", 1).addProperty("loc_id", 14);
+		Home home = openFeed();
+		openComments(home, 14, 2);
+		View recycled = rows(home).getView(1, row(home, 0), list(home).getRefreshableView());
+		assertEquals(View.GONE, recycled.findViewById(R.id.llPics).getVisibility());
 	}
 
 	@Test

@@ -299,6 +299,11 @@ public class GroupsTest {
 		assertEquals("How did you take the first step?", text(row(d, 0), R.id.tvListSubTitle));
 		assertEquals(home.getString(R.string.posted_by) + " Carol Finch", text(row(d, 0), R.id.tvDiscussion));
 		assertEquals("One day at a time.", text(row(d, 1), R.id.tvListSubTitle));
+		// Rows in each other's recycled views keep neither post date nor profile links of the other.
+		View recycled = rows(d).getView(1, row(d, 0), list(d));
+		assertEquals(View.GONE, recycled.findViewById(R.id.tvListSubTitle2).getVisibility());
+		assertTrue(!recycled.findViewById(R.id.tvDiscussion).hasOnClickListeners());
+		assertTrue(!rows(d).getView(0, row(d, 1), list(d)).findViewById(R.id.tvListTitle).hasOnClickListeners());
 	}
 
 	@Test

@@ -32,7 +32,9 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -209,6 +211,21 @@ public class LiveMeetingTest {
 		}
 		assertEquals(Arrays.asList("MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"), days);
 		assertEquals(backend.state.table("live_meetings").size(), meetings);
+
+		// Step Study starts 20:00 US Eastern (01:00 UTC), shown in a device zone that keeps summer time now.
+		TimeZone berlin = TimeZone.getTimeZone("Europe/Berlin");
+		boolean summer = berlin.inDaylightTime(new Date());
+		TimeZone.setDefault(summer ? berlin : TimeZone.getTimeZone("Australia/Sydney"));
+		try {
+			for (int i = 0; i < rows.getCount(); i++) {
+				if (rows.getItem(i) instanceof VideoMeeting && ((VideoMeeting) rows.getItem(i)).getName().equals("Step Study")) {
+					assertEquals("NA, WEDNESDAY " + (summer ? "03:00 AM" : "12:00 PM"),
+							((TextView) rows.getView(i, null, list(home)).findViewById(R.id.tvListSubTitle)).getText().toString());
+				}
+			}
+		} finally {
+			TimeZone.setDefault(null);
+		}
 	}
 
 	@Test

@@ -154,8 +154,12 @@ public class MeetingsTest {
 
 	@Test
 	public void listMeetings() throws Exception {
+		backend.state.find("meetings", "meeting_name", "Monday Night Step").addProperty("thumbnail", "photos/hall.jpg");
 		ListView lv = nearMe();
 		assertEquals(Arrays.asList("Monday Night Step", "Wednesday Step", "Early Birds", "Monday Evening GA"), names(lv));
+		int first = lv.getHeaderViewsCount();
+		View recycled = lv.getAdapter().getView(first + 1, lv.getAdapter().getView(first, null, lv), lv);
+		assertEquals(R.drawable.icon_place_holder, Server.image(recycled, R.id.ivListImg));
 		assertTrue(backend.calls.contains("get_meetings"));
 
 		home.onBackPressed();

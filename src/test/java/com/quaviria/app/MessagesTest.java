@@ -102,6 +102,7 @@ public class MessagesTest {
 
 	@Test
 	public void inbox() throws Exception {
+		backend.state.find("members", "username", "bob").addProperty("profile_icon", "photos/bob.jpg");
 		Home home = home("alice");
 		menuRow(home, 4);
 		View bob = row(home, 2, 0);
@@ -110,10 +111,13 @@ public class MessagesTest {
 		View carol = row(home, 2, 1);
 		assertEquals("Carol Finch", text(carol, R.id.tvListTitle));
 		assertEquals(false, marked(carol));
+		// Carol has no picture: her row in Bob's recycled view does not keep his.
+		assertEquals(R.drawable.icon_place_holder, Server.image(list(shown(home)).getView(1, bob, new ListView(home)), R.id.ivListImg));
 	}
 
 	@Test
 	public void thread() throws Exception {
+		backend.state.find("members", "username", "bob").addProperty("profile_icon", "photos/bob.jpg");
 		Home home = home("alice");
 		menuRow(home, 4);
 		row(home, 2, 0).findViewById(R.id.llListRow).performClick();
@@ -122,6 +126,7 @@ public class MessagesTest {
 		assertEquals("Great meeting, thanks.", text(latest, R.id.tvListText));
 		assertEquals("Bob Stone", text(latest, R.id.tvListTitle));
 		assertEquals("Alice Walker", text(row(home, 3, 1), R.id.tvListTitle));
+		assertEquals(R.drawable.icon_place_holder, Server.image(list(shown(home)).getView(1, latest, new ListView(home)), R.id.ivListImg));
 
 		home.onBackPressed();
 		Server.waitFor(() -> shown(home) instanceof FtMessages && !marked(at(home, 0)));

@@ -125,6 +125,11 @@ public class PhotosTest {
 		assertEquals("photos/retreat-35.jpg", ((Album) rows(albums).getItem(0)).getAlbum_cover());
 		// An empty album cannot be opened.
 		assertTrue(!row(albums, 2).hasOnClickListeners());
+		// Nor from a recycled row of an album with photos, whose cover and size it does not keep.
+		View recycled = rows(albums).getView(2, row(albums, 0), albums);
+		assertTrue(!recycled.hasOnClickListeners());
+		assertEquals(R.drawable.icon_place_holder, Server.image(recycled, R.id.ivListImg));
+		assertEquals(Utils.dpi2pixel(60), recycled.findViewById(R.id.ivListImg).getLayoutParams().width);
 
 		// Bob's profile, Gallery tab: his albums.
 		Bundle b = new Bundle();

@@ -3,9 +3,12 @@ package com.quaviria.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.quaviria.backend.Backend;
@@ -58,6 +61,12 @@ public final class Server {
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (sent != backend.calls.size());
+	}
+
+	/** The drawable resource that the image view of that id in the row shows; 0 for none. */
+	public static int image(View row, int id) {
+		Drawable d = ((ImageView) row.findViewById(id)).getDrawable();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
 	/** Runs the main looper until the condition holds (replies from the backend arrive on it). */

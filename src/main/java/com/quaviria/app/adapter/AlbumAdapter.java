@@ -107,6 +107,8 @@ public class AlbumAdapter extends InfiniteScrollListAdapter {
 		
 		if (row.getCount() == 0)
 			holder.ivArrow.setVisibility(View.GONE);
+		else
+			holder.ivArrow.setVisibility(View.VISIBLE);
 			
 		if (row.getAlbum_cover() != null) {
 			// The placeholder is set first so a recycled row does not show the previous album's
@@ -120,10 +122,17 @@ public class AlbumAdapter extends InfiniteScrollListAdapter {
 			paramsIcon.width = Utils.dpi2pixel(80);
 			paramsIcon.setMargins(0, 0, 10, 0);
 	        holder.ivListImg.setLayoutParams(paramsIcon);
-		}		
+		} else {
+			// No cover: the placeholder at list_row's size, as a new row shows it.
+			holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
+			LinearLayout.LayoutParams paramsIcon = (LinearLayout.LayoutParams) holder.ivListImg.getLayoutParams();
+			paramsIcon.width = Utils.dpi2pixel(60);
+			paramsIcon.setMargins(0, 0, Utils.dpi2pixel(10), 0);
+			holder.ivListImg.setLayoutParams(paramsIcon);
+		}
 		
 		// Only albums that contain items open the media list, passing location "album" and the
-		// album id.
+		// album id; an empty album's row drops the listener a recycled row may hold.
 		if (row.getCount() > 0) {
 			holder.llListRow.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -134,6 +143,8 @@ public class AlbumAdapter extends InfiniteScrollListAdapter {
 					Utils.addFragment("FtMedias", ctx, bundle);
 				}
 			});
+		} else {
+			holder.llListRow.setOnClickListener(null);
 		}
 		
 		return convertView;

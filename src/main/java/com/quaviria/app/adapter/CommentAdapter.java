@@ -165,6 +165,7 @@ public class CommentAdapter extends InfiniteScrollListAdapter implements PopupFr
 			holder.tvListSubTitle2.setVisibility(View.VISIBLE);
 			holder.tvListSubTitle2.setText(res.getString(R.string.updated) + " " + commentRow.getAge() + " " + res.getString(R.string.ago));
 			holder.ivStatusImg.setVisibility(View.GONE);
+			holder.llPics.setVisibility(View.GONE);
 			holder.tvDelete.setVisibility(View.GONE);
 			
 			// Delete shows when the stored USERID is the commentor, or when commentor_id is 0 and
@@ -181,6 +182,8 @@ public class CommentAdapter extends InfiniteScrollListAdapter implements PopupFr
 				holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 				imgLoader.DisplayImage(((Comment) row).getProfile_icon()
 						.toString(), R.drawable.ic_launcher, holder.ivListImg);
+			} else {
+				holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 			}
 			holder.ivListImg.setOnClickListener(new View.OnClickListener() {
 
@@ -257,6 +260,8 @@ public class CommentAdapter extends InfiniteScrollListAdapter implements PopupFr
 					imgLoader.DisplayImage(feedRow.getProfile_icon()
 							.toString(), R.drawable.ic_launcher,
 							holder.ivListImg);
+				} else {
+					holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 				}
 				
 				// An empty or single-space status_photo means there is no photo.
@@ -347,7 +352,9 @@ public class CommentAdapter extends InfiniteScrollListAdapter implements PopupFr
 					        }
 					        queue.add(req);
 						}
-						else holder.ivStatusImg.setVisibility(View.GONE);
+						// Neither service matched: no video image, and a status photo stays shown.
+						else if (feedRow.getStatus_photo().equals("") || feedRow.getStatus_photo().equals(" "))
+							holder.ivStatusImg.setVisibility(View.GONE);
 					}
 				} 
 				// if Youtube , Vimeo , video thumbnail codes ends here
@@ -404,7 +411,9 @@ public class CommentAdapter extends InfiniteScrollListAdapter implements PopupFr
 	 * message.
 	 */
 	private void deleteComment(final Comment deleteRow, final String location) {
-		queue = Volley.newRequestQueue(ctx);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(ctx);
+		}
 		progressDialog = ProgressDialog.show(ctx, null, null);
 	    progressDialog.setContentView(R.layout.progress_dialog);
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
@@ -424,7 +433,7 @@ public class CommentAdapter extends InfiniteScrollListAdapter implements PopupFr
 						JSONObject obj;
 						try {
 							obj = new JSONObject(response);
-							JSONObject objResponse = obj.optJSONObject("response");
+							JSONObject objResponse = obj.getJSONObject("response");
 							if (objResponse.optInt("success") == 1) {
 									// The row is removed by the position stored at tap time, not
 									// by matching the comment.

@@ -123,6 +123,7 @@ public class DiscussionAdapter extends InfiniteScrollListAdapter {
                 holder.tvListSubTitle.setText(row.getBody());
                 holder.tvListSubTitle2.setVisibility(View.VISIBLE);
                 holder.tvListSubTitle2.setText(row.getPostDate());
+                holder.tvListTitle.setOnClickListener(null);
                 // Html.fromHtml turns the u tag into an underline, so the author name reads as a
                 // link to the profile opened below.
                 String postedBy = ctx.getString(R.string.posted_by) + " <u>" + row.getDisplay_name() + "</u>";
@@ -140,7 +141,9 @@ public class DiscussionAdapter extends InfiniteScrollListAdapter {
                 holder.tvListTitle.setText(row.getDisplay_name());
                 holder.tvListSubTitle.setVisibility(View.VISIBLE);
                 holder.tvListSubTitle.setText(row.getBody());
+                holder.tvListSubTitle2.setVisibility(View.GONE);
                 holder.tvDiscussion.setText(row.getPostDate());
+                holder.tvDiscussion.setOnClickListener(null);
                 holder.tvListTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -169,6 +172,8 @@ public class DiscussionAdapter extends InfiniteScrollListAdapter {
                 }
 
                 imgLoader.DisplayImage(row.getProfile_icon().toString(), R.drawable.ic_launcher, holder.ivListImg);
+            }else{
+                holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
             }
             holder.ivListImg.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,7 +200,7 @@ public class DiscussionAdapter extends InfiniteScrollListAdapter {
             holder.tvDiscussion.setText(text);
 
             // The thumbnail is preferred and the icon is used only when no thumbnail is set. With
-            // neither, the image view is left as it was.
+            // neither, the placeholder is shown.
             if(row.getProfile_thumb()!=null){
                 holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
                 Configuration config = res.getConfiguration();
@@ -221,6 +226,8 @@ public class DiscussionAdapter extends InfiniteScrollListAdapter {
                     imgLayout.topMargin = 0;
                 }
                 imgLoader.DisplayImage(row.getProfile_icon().toString(), R.drawable.ic_launcher, holder.ivListImg);
+            }else{
+                holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
             }
 
             // Listeners are set on every bind so a recycled view always acts on the row now shown.

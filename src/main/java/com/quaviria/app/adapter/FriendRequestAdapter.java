@@ -208,7 +208,7 @@ public class FriendRequestAdapter extends InfiniteScrollListAdapter {
                             }
                         try {
                             JSONObject jObj = new JSONObject(response);
-                            JSONObject jResponse = jObj.optJSONObject("response");
+                            JSONObject jResponse = jObj.getJSONObject("response");
                             int success = jResponse.optInt("success");
                             if (success == 1) {
                                 rows.remove(pos);
@@ -216,8 +216,8 @@ public class FriendRequestAdapter extends InfiniteScrollListAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // A body that is not valid JSON is reported in a toast, and the list
-                            // is left unchanged.
+                            // A body that is not valid JSON, or has no response object, is
+                            // reported in a toast, and the list is left unchanged.
                             Toast.makeText(ctx, "2131492941 code: "+e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }

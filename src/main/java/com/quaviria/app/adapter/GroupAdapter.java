@@ -108,6 +108,13 @@ public class GroupAdapter extends InfiniteScrollListAdapter {
             paramsIcon.width=Utils.dpi2pixel(80);
             paramsIcon.setMargins(0, 0, 10, 0);
             holder.ivListImg.setLayoutParams(paramsIcon);
+        }else{
+            // No thumbnail: the placeholder at list_row's size, as a new row shows it.
+            holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
+            LinearLayout.LayoutParams paramsIcon = (LinearLayout.LayoutParams) holder.ivListImg.getLayoutParams();
+            paramsIcon.width=Utils.dpi2pixel(60);
+            paramsIcon.setMargins(0, 0, Utils.dpi2pixel(10), 0);
+            holder.ivListImg.setLayoutParams(paramsIcon);
         }
 
         holder.llListRow.setOnClickListener(new View.OnClickListener() {

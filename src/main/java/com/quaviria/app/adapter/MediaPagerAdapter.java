@@ -79,7 +79,8 @@ public class MediaPagerAdapter extends PagerAdapter {
 			 	
 			@Override
 			public void onClick(View v) {
-				listener.onPhotoSelect();		
+				if (listener != null)
+					listener.onPhotoSelect();
 			}
 		});
 

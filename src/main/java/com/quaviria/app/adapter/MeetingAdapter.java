@@ -113,13 +113,13 @@ public class MeetingAdapter extends InfiniteScrollListAdapter  {
 
 		holder.tvListSubTitle2.setText(address);
 
-		// The thumbnail must be non-null. When it is empty, the recycled row keeps its previous
-		// image.
+		// The thumbnail must be non-null. When it is empty, the placeholder is shown.
 		if (!row.getThumbnail().equals("")) {
 			holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 			imgLoader.DisplayImage(row.getThumbnail(), R.drawable.ic_launcher, holder.ivListImg);
 			
-		}
+		} else
+			holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 		holder.llListRow.setOnClickListener(new View.OnClickListener() {
 			 
 			@Override

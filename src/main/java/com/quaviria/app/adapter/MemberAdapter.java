@@ -96,7 +96,7 @@ public class MemberAdapter extends InfiniteScrollListAdapter {
 			holder.tvListSubTitle.setText("");
 		}
 
-		// When the icon is null, a recycled row keeps the previous image and size.
+		// When the icon is null, the placeholder is shown at list_row's size, as a new row shows it.
 		if (row.getProfile_icon() != null) {
 			
 			holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
@@ -108,6 +108,12 @@ public class MemberAdapter extends InfiniteScrollListAdapter {
 			paramsIcon.setMargins(0, 0, 10, 0);
 			holder.ivListImg.setLayoutParams(paramsIcon);
 
+		}else{
+			holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
+			LinearLayout.LayoutParams paramsIcon = (LinearLayout.LayoutParams) holder.ivListImg.getLayoutParams();
+			paramsIcon.width = Utils.dpi2pixel(60);
+			paramsIcon.setMargins(0, 0, Utils.dpi2pixel(10), 0);
+			holder.ivListImg.setLayoutParams(paramsIcon);
 		}
 		holder.llListRow.setOnClickListener(new View.OnClickListener() {
 			

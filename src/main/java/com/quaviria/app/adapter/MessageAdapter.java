@@ -137,6 +137,8 @@ public class MessageAdapter extends InfiniteScrollListAdapter {
 
             imgLoader.DisplayImage(row.getProfile_icon(), R.drawable.ic_launcher, holder.ivListImg);
             
+        } else {
+            holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
         }
         
         if (row.isNew()) {

@@ -116,6 +116,8 @@ public class MessageThreadAdapter extends InfiniteScrollListAdapter {
                 // picture while loading.
                 holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
                 imgLoader.DisplayImage(otherUserData.getProfile_icon(), R.drawable.ic_launcher, holder.ivListImg);
+            } else {
+                holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
             }
 
             holder.tvListTitle.setText(otherUserData.getDisplay_name());
@@ -130,6 +132,8 @@ public class MessageThreadAdapter extends InfiniteScrollListAdapter {
             if (!userData.getProfile_icon().equals("")) {
                 holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
                 imgLoader.DisplayImage(userData.getProfile_icon(), R.drawable.ic_launcher, holder.ivListImg);
+            } else {
+                holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
             }
             holder.tvListTitle.setText(userData.getDisplay_name());
             if (!userData.getNickname().equals("")) {
@@ -138,6 +142,11 @@ public class MessageThreadAdapter extends InfiniteScrollListAdapter {
             } else {
                 holder.tvListSubTitle.setVisibility(View.GONE);
             }
+        } else {
+            // A sender that is neither member gets a blank row, not the previous row's sender.
+            holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
+            holder.tvListTitle.setText("");
+            holder.tvListSubTitle.setVisibility(View.GONE);
         }
 
 

@@ -127,6 +127,8 @@ public class NotificationAdapter extends InfiniteScrollListAdapter {
             }
 
             imgLoader.DisplayImage(row.getProfile_thumb().toString(), R.drawable.ic_launcher, holder.ivListImg);
+        } else {
+            holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
         }
 
         

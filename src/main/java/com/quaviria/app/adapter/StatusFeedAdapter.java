@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.quaviria.app.LandscapeVideoActivy;
 import com.quaviria.app.MyApplication;
 import com.quaviria.app.R;
@@ -203,6 +204,15 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 			// Clear any pictures added by an earlier bind before this row adds its own.
 			holder.llPics.removeAllViews();
 
+			// Drop what an earlier row's branch left: its video and the listeners that would open
+			// its video, profile, comments or discussion.
+			holder.videoService = "";
+			holder.videoId = "";
+			holder.llListRow.setOnClickListener(null);
+			holder.tvListTitle.setOnClickListener(null);
+			holder.ivListImg.setOnClickListener(null);
+			holder.ivStatusImg.setOnClickListener(null);
+
 			// Get the screen's density scale
 			final float scale = this.ctx.getResources().getDisplayMetrics().density;
 
@@ -245,6 +255,8 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 					holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 					imgLoader.DisplayImage(row_tmp.getProfile_icon().toString(),
 							R.drawable.ic_launcher, holder.ivListImg);
+				} else {
+					holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 				}
 
 				// Both an empty string and a single space mean there is no photo.
@@ -344,6 +356,7 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 
 							holder.videoService = "vimeo";
 							holder.videoId = vimeo.group(1);
+							final String videoId = holder.videoId;
 
 							String vimeoThumbUrl = "http://vimeo.com/api/v2/video/"
 									+ holder.videoId + ".json";
@@ -368,10 +381,13 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 												Log.d("StatusFeedAdapter",
 														"vimeoThumb: "
 																+ vimeoThumb);
-												imgLoader.DisplayImage(
-														vimeoThumb,
-														R.drawable.ic_launcher,
-														holder.ivStatusImg);
+												// A view recycled for another row meanwhile
+												// no longer shows this video.
+												if (videoId.equals(holder.videoId))
+													imgLoader.DisplayImage(
+															vimeoThumb,
+															R.drawable.ic_launcher,
+															holder.ivStatusImg);
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -384,15 +400,18 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 													"volley error: " + error);
 											// If the request fails, the launcher icon is shown in
 											// place of the thumbnail.
-											holder.ivStatusImg
-													.setImageDrawable(res
-															.getDrawable(R.drawable.ic_launcher));
+											if (videoId.equals(holder.videoId))
+												holder.ivStatusImg
+														.setImageDrawable(res
+																.getDrawable(R.drawable.ic_launcher));
 										}
 									});
 							queue.add(req);
 
-						} else {
-							// The text does not match either service, so no video image is shown.
+						} else if (row_tmp.getStatus_photo().equals("")
+								|| row_tmp.getStatus_photo().equals(" ")) {
+							// The text does not match either service, so no video image is shown;
+							// a status photo stays shown.
 							holder.ivStatusImg.setVisibility(View.GONE);
 						}
 					}
@@ -463,6 +482,8 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 					holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 					imgLoader.DisplayImage(row_tmp.getGroup_thumb().toString(),
 							R.drawable.ic_launcher, holder.ivListImg);
+				} else {
+					holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 				}
 				holder.tvListSubTitle.setVisibility(View.GONE);
 				holder.tvListSubTitle2.setVisibility(View.GONE);
@@ -509,6 +530,7 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 						.getString(R.string.updated) + " "
 						+ row_tmp.getAge() + " "
 						+ res.getString(R.string.ago));
+				holder.tvDiscussion.setVisibility(View.GONE);
 
 				holder.llLikeButtons.setVisibility(View.VISIBLE);
 				holder.llCount.setVisibility(View.VISIBLE);
@@ -518,12 +540,15 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 					imgLoader.DisplayImage(row_tmp.getProfile_icon()
 							.toString(), R.drawable.ic_launcher,
 							holder.ivListImg);
+				} else {
+					holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 				}
 
 				if (row_tmp.getStatus_photo().equals("")
 						|| row_tmp.getStatus_photo().equals(" ")) {
 					holder.ivStatusImg.setVisibility(View.GONE);
 				} else {
+					holder.ivStatusImg.setVisibility(View.VISIBLE);
 					holder.ivStatusImg
 							.setImageResource(R.drawable.photo_place_holder);
 					imgLoader.DisplayImage(row_tmp.getStatus_photo(),
@@ -545,12 +570,16 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 					imgLoader.DisplayImage(row_tmp.getProfile_icon()
 							.toString(), R.drawable.ic_launcher,
 							holder.ivListImg);
+				} else {
+					holder.ivListImg.setImageResource(R.drawable.icon_place_holder);
 				}
 
 				String img = row_tmp.getData().replace(" ", "-");
 				String imgUrl = "http://media.appserver.example/images/coins/white/"
 						+ img + ".gif";
 
+				// Until the coin arrives the image is empty, not what a recycled view showed.
+				holder.ivStatusImg.setImageDrawable(null);
 				imgLoader.DisplayImage(imgUrl, 0, holder.ivStatusImg);
 				holder.ivStatusImg.setVisibility(View.VISIBLE);
 
@@ -607,9 +636,10 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 
 							Gson gson = builder.create();
 							like = null;
-							// The "response" field holds the nested JSON that maps to Like.
-							like = gson.fromJson(root.optString("response"),
-									Like.class);
+							// The "response" field holds the nested JSON that maps to Like. A
+							// reply without it, or one that does not map, is only logged.
+							like = gson.fromJson(root.getJSONObject("response")
+									.toString(), Like.class);
 
 							// Any success value other than 1 leaves the row unchanged.
 							if (like.getSuccess() == 1) {
@@ -629,7 +659,7 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 								notifyDataSetChanged();
 							}
 
-						} catch (JSONException e) {
+						} catch (JSONException | JsonSyntaxException e) {
 							e.printStackTrace();
 						}
 					}

@@ -94,9 +94,10 @@ public class VideoMeetingAdapter extends InfiniteScrollListAdapter{
 
         // Meeting start times are given in EST; shift them to the device's time zone
         TimeZone timezone = TimeZone.getDefault();
-        long offsetUTC = timezone.getRawOffset();
-        // Five hours turns EST into UTC, then the raw offset turns UTC into device time. In UTC+1:
-        // 3,600,000 + 18,000,000 ms = 6 h, so "20:00:00" shows as "02:00 AM".
+        long offsetUTC = timezone.getOffset(System.currentTimeMillis());
+        // Five hours turns EST into UTC, then the device's offset now, daylight saving included,
+        // turns UTC into device time. In UTC+1: 3,600,000 + 18,000,000 ms = 6 h, so "20:00:00"
+        // shows as "02:00 AM".
         long offsetEST_UTC = (60*60*5)*1000;
         long offset = offsetUTC+offsetEST_UTC;
 
