@@ -3,12 +3,14 @@ package com.quaviria.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.quaviria.backend.Backend;
@@ -72,6 +74,12 @@ public final class Server {
 		for (int[] m : moves) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
 		}
+	}
+
+	/** The drawable resource that the image view of that id in the row shows; 0 for none. */
+	public static int image(View row, int id) {
+		Drawable d = ((ImageView) row.findViewById(id)).getDrawable();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
 	/** Runs the main looper until the condition holds (replies from the backend arrive on it). */
