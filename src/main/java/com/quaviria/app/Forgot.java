@@ -143,9 +143,9 @@ public class Forgot extends FragmentActivity implements PopupFragment.IDialogDat
 						PopupFragment popup = new PopupFragment();
 						Bundle b = new Bundle();
 
-						// Only success equal to 1 counts. A missing or different value shows the
-						// wrong-member-name error.
-						if (resp.optInt("success") == 1)
+						// Only success equal to 1 counts. A missing or different value, or no
+						// "response" object, shows the wrong-member-name error.
+						if (resp != null && resp.optInt("success") == 1)
 						{
 							b.putString("title", getString(R.string.thank_you));
 							b.putString("text", getString(R.string.success_forgot));
@@ -233,5 +233,12 @@ public class Forgot extends FragmentActivity implements PopupFragment.IDialogDat
 				MyApplication.TrackerName.GLOBAL_TRACKER);
 		t.setScreenName("Forgot Password");
 		t.send(new HitBuilders.AppViewBuilder().build());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The queue's threads end with the screen.
+		queue.stop();
 	}
 }

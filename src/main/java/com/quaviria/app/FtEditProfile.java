@@ -277,21 +277,21 @@ public class FtEditProfile extends ItrFragment  implements DatePickerFragment.ID
 
 
     /**
-     * Only "success" == 1 inside the "response" object counts as saved. Any other value shows the
-     * error popup and leaves the Profile unchanged.
+     * Only "success" == 1 inside the "response" object counts as saved. Any other reply shows the
+     * error popup, unless the user has left the screen, and leaves the Profile unchanged.
      */
     @Override
     public void apiSuccess(JSONObject aRoot, boolean aRefresh)
     {
 
-        if(imm!=null)
+        if(imm!=null && getActivity()!=null)
         {
             Log.d(TAG, "imm not null");
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
 
         JSONObject response = aRoot.optJSONObject("response");
-        if(response.optInt("success") == 1)
+        if(response != null && response.optInt("success") == 1)
         {
             try {
                 // The whole success path is skipped when the fragment is no longer attached.
@@ -332,7 +332,7 @@ public class FtEditProfile extends ItrFragment  implements DatePickerFragment.ID
                 Log.e("Keyboard util", e.toString(), e);
             }
         }
-        else{
+        else if (getActivity() != null) {
             Bundle b = new Bundle();
             b.putString("title", getString(R.string.error));
             b.putString("text", getString(R.string.invalid_status_feed));
@@ -349,6 +349,9 @@ public class FtEditProfile extends ItrFragment  implements DatePickerFragment.ID
     @Override
     public void apiFailed()
     {
+        // A failure that arrives after the user has left shows nothing.
+        if (getActivity() == null)
+            return;
         Bundle b = new Bundle();
         b.putString("title", getString(R.string.error));
         b.putString("text", getString(R.string.invalid_status_feed));

@@ -268,10 +268,10 @@ public class FtGroupProfile extends ItrFragment {
 
     @Override
     public void apiSuccess(JSONObject aRoot, boolean aRefresh) {
-        // Only a "response" object with success == 1 is acted on. Any other value leaves the
+        // Only a "response" object with success == 1 is acted on. Any other reply leaves the
         // screen as it is.
         JSONObject response = aRoot.optJSONObject("response");
-        if (response.optInt("success") == 1) {
+        if (response != null && response.optInt("success") == 1) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // The same IntegerTypeAdapter is registered for both int and boolean fields of Group.
             gsonBuilder.registerTypeAdapter(int.class, new IntegerTypeAdapter());

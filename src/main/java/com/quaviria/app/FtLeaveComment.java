@@ -152,7 +152,7 @@ public class FtLeaveComment extends ItrFragment implements PopupFragment.IDialog
             imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
         JSONObject response = aRoot.optJSONObject("response");
-        if (response.optInt("success") == 1) {
+        if (response != null && response.optInt("success") == 1) {
             // On success the field is reset to the etComment string resource.
             etComment.setText(R.string.etComment);
             if (getActivity() != null) {
@@ -171,9 +171,10 @@ public class FtLeaveComment extends ItrFragment implements PopupFragment.IDialog
             listener.onCommentPost(aLocationID, null, aCommentCount + 1);
             Log.d(TAG,"ICommentLeaveDataPass listener aLocationID: " + aLocationID + " count: " + (aCommentCount + 1));
 
-        } else {
-            // Rejected posts show an error popup with request code 24. This fragment's answer
-            // callbacks do nothing, so the popup is informational only.
+        } else if (getActivity() != null) {
+            // Rejected posts show an error popup with request code 24, unless the user has left the
+            // screen. This fragment's answer callbacks do nothing, so the popup is informational
+            // only.
             Bundle b = new Bundle();
             b.putString("title", getString(R.string.error));
             b.putString("text", getString(R.string.invalid_status_feed));
@@ -190,6 +191,9 @@ public class FtLeaveComment extends ItrFragment implements PopupFragment.IDialog
     @Override
     public void apiFailed() {
         // Transport failures show the same popup as a rejected post.
+        if (getActivity() == null) {
+            return;
+        }
         Bundle b = new Bundle();
         b.putString("title", getString(R.string.error));
         b.putString("text", getString(R.string.invalid_status_feed));

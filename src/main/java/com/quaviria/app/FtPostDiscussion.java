@@ -109,9 +109,10 @@ public class FtPostDiscussion extends ItrFragment implements PopupFragment.IDial
             Log.d(TAG, "imm not null");
             imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
-        // Only a response.success of 1 counts as posted. Any other value shows the error popup
-        // instead.
-        if (aRoot.optJSONObject("response").optInt("success") == 1) {
+        // Only a response.success of 1 counts as posted. Any other reply shows the error popup
+        // instead, unless the user has left the screen.
+        JSONObject response = aRoot.optJSONObject("response");
+        if (response != null && response.optInt("success") == 1) {
             try {
                 // The keyboard is hidden for both fields, the parent is told to refresh, and this
                 // screen closes through back. This is skipped if the fragment is already detached.
@@ -125,7 +126,7 @@ public class FtPostDiscussion extends ItrFragment implements PopupFragment.IDial
             } catch (Exception e) {
                 Log.e("Keyboard util", e.toString(), e);
             }
-        } else {
+        } else if (getActivity() != null) {
             Bundle b = new Bundle();
             b.putString("title", getString(R.string.error));
             b.putString("text", getString(R.string.invalid_status_feed));
@@ -142,6 +143,10 @@ public class FtPostDiscussion extends ItrFragment implements PopupFragment.IDial
 
     @Override
     public void apiFailed() {
+        // A failure that arrives after the user has left shows nothing.
+        if (getActivity() == null) {
+            return;
+        }
         Bundle b = new Bundle();
         b.putString("title", getString(R.string.error));
         b.putString("text", getString(R.string.invalid_status_feed));

@@ -274,6 +274,13 @@ public class FtProfile extends ItrFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Registered again on the next resume.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         if (getActivity() != null) {
@@ -288,8 +295,9 @@ public class FtProfile extends ItrFragment {
 
     @Override
     public void apiSuccess(JSONObject aRoot, boolean aRefresh) {
+        JSONObject response = aRoot.optJSONObject("response");
         if (mType == apiType.getProfile) {
-            if (aRoot.optJSONObject("response").optInt("success") == 1) {
+            if (response != null && response.optInt("success") == 1) {
                 GsonBuilder builder = new GsonBuilder();
                 // One adapter is registered for both int and boolean fields of Profile.
                 builder.registerTypeAdapter(int.class, new IntegerTypeAdapter());
@@ -313,7 +321,9 @@ public class FtProfile extends ItrFragment {
             }
         } else {
             // The button label follows mAdd, the action that was requested, not data in the reply.
-            if (aRoot.optJSONObject("response").optInt("success") == 1) {
+            // The profile takes the same state, so the next tap asks for the other action.
+            if (response != null && response.optInt("success") == 1) {
+                profile.setFriend_status(mAdd ? "FRIENDS" : "NONE");
                 if (mAdd) {
                     btnProfile.setText(R.string.remove_friend);
                 } else {

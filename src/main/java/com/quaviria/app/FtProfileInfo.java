@@ -47,7 +47,7 @@ public class FtProfileInfo extends ItrFragmentListView implements FtEditProfile.
 	public static FtProfileInfo newInstance (Bundle args) {
 		FtProfileInfo fragment = new FtProfileInfo();
 		fragment.setArguments(args);
-		Log.d(TAG, "FtPrflnfo newInstance Arguments: "+args.toString());
+		Log.d(TAG, "FtPrflnfo newInstance Arguments: "+args);
         return fragment;
     }
 	
@@ -58,7 +58,7 @@ public class FtProfileInfo extends ItrFragmentListView implements FtEditProfile.
 	public static FtProfileInfo newInstanceCopyData (Bundle args, FtProfileInfo aProfileInfo) {
 		FtProfileInfo fragment = new FtProfileInfo();
 		fragment.setArguments(args);
-		Log.d(TAG, "FtPrflnfo newInstance Arguments: "+args.toString());
+		Log.d(TAG, "FtPrflnfo newInstance Arguments: "+args);
 		fragment.feeds = aProfileInfo.feeds;
 		fragment.aAdapter = aProfileInfo.aAdapter;
 		fragment.showedFirst = aProfileInfo.showedFirst;
@@ -122,19 +122,22 @@ public class FtProfileInfo extends ItrFragmentListView implements FtEditProfile.
 		noResultView = View.inflate(getActivity(), R.layout.noresult, null);
 		feeds = new ArrayList<Info>();
 		
-		feeds.add(new Info("First Name",profile.getFirst_name()));
-		feeds.add(new Info("Last Name",profile.getLast_name()));
-		feeds.add(new Info("Country",profile.getCountry()));
-		feeds.add(new Info("Gender",profile.getGender()));
-		feeds.add(new Info("Birthday",profile.getBirthday()));
-		feeds.add(new Info("Sponsor",profile.getSponsor_name()));
-		feeds.add(new Info("Home Group",profile.getHome_group()));
-		feeds.add(new Info("Treatment Centers",profile.getTreatment_centers()));
-		feeds.add(new Info("Primary Fellowship",profile.getPrimary_fellowship()));
-		feeds.add(new Info("Secondary Fellowship",profile.getSecondary_fellowship()));
-		// The comma appears only when the city is non-empty. City "A" and state "B" give "A, B";
-		// an empty city and state "B" give "B".
-		feeds.add(new Info("Where I live Now",profile.getCity()+(!profile.getCity().equals("") ? ", ":"")+profile.getState()));
+		// Without a profile, as before it has loaded, the list stays empty.
+		if (profile != null) {
+			feeds.add(new Info("First Name",profile.getFirst_name()));
+			feeds.add(new Info("Last Name",profile.getLast_name()));
+			feeds.add(new Info("Country",profile.getCountry()));
+			feeds.add(new Info("Gender",profile.getGender()));
+			feeds.add(new Info("Birthday",profile.getBirthday()));
+			feeds.add(new Info("Sponsor",profile.getSponsor_name()));
+			feeds.add(new Info("Home Group",profile.getHome_group()));
+			feeds.add(new Info("Treatment Centers",profile.getTreatment_centers()));
+			feeds.add(new Info("Primary Fellowship",profile.getPrimary_fellowship()));
+			feeds.add(new Info("Secondary Fellowship",profile.getSecondary_fellowship()));
+			// The comma appears only when the city is non-empty. City "A" and state "B" give "A, B";
+			// an empty city and state "B" give "B".
+			feeds.add(new Info("Where I live Now",profile.getCity()+(!profile.getCity().equals("") ? ", ":"")+profile.getState()));
+		}
 		
 		aAdapter = new InfoAdapter(getActivity(), feeds);
 		lvList.setAdapter(aAdapter);
@@ -172,6 +175,8 @@ public class FtProfileInfo extends ItrFragmentListView implements FtEditProfile.
 
 	@Override
 	public void onProfileMofication(Profile aProfile) {
+		// The saved profile is the one the next edit starts from.
+		profile = aProfile;
 		// Refills the same list object the adapter holds, in the same row order as initView, so
 		// notifyDataSetChanged redraws it. Assigning a new list would leave the adapter on the old
 		// one.

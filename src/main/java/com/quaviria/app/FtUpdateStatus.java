@@ -90,7 +90,8 @@ public class FtUpdateStatus extends ItrFragment implements PopupFragment.IDialog
             imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
 
-        if (aRoot.optJSONObject("response").optInt("success") == 1) {
+        JSONObject response = aRoot.optJSONObject("response");
+        if (response != null && response.optInt("success") == 1) {
             try {
                 // The response can arrive after the fragment is detached, and then there is
                 // nothing to close.
@@ -105,9 +106,9 @@ public class FtUpdateStatus extends ItrFragment implements PopupFragment.IDialog
             } catch(Exception e) {
                 Log.e("Keyboard util", e.toString(),e);
             }
-        } else {
+        } else if (getActivity() != null) {
             // A response without success 1 gets the same popup as a network failure, targeted back
-            // at this fragment.
+            // at this fragment. Neither shows once the user has left the screen.
             Bundle b = new Bundle();
             b.putString("title", getString(R.string.error));
             b.putString("text", getString(R.string.invalid_status_feed));
@@ -122,6 +123,9 @@ public class FtUpdateStatus extends ItrFragment implements PopupFragment.IDialog
 
     @Override
     public void apiFailed() {
+        if (getActivity() == null) {
+            return;
+        }
         Bundle b = new Bundle();
         b.putString("title", getString(R.string.error));
         b.putString("text", getString(R.string.invalid_status_feed));

@@ -241,6 +241,7 @@ public class Home extends FragmentActivity implements FtComments.ICommentLikeDat
                     }
 
                 } catch (Exception e) {
+                    Log.e(TAG, "Menu action failed", e);
                 }
             }
 
@@ -492,7 +493,7 @@ public class Home extends FragmentActivity implements FtComments.ICommentLikeDat
                         try {
                             JSONObject root = new JSONObject(response);
                             JSONObject sucObj = root.optJSONObject("response");
-                            if (sucObj.optInt("success") == 1) {
+                            if (sucObj != null && sucObj.optInt("success") == 1) {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
                                 // The same adapter is registered for both int and boolean fields,
                                 // so both are parsed through IntegerTypeAdapter.

@@ -115,7 +115,8 @@ public class LiveVideoMeeting extends FragmentActivity
     private String moderatorID = "";
     /**
      * Connection ID of the stream shown in the subscriber view. An empty string means none, and
-     * onStreamDropped resets it to that so the next poll can subscribe again.
+     * onStreamDropped or a change of publisher resets it to that so the next poll can subscribe
+     * again.
      */
     private String publisherConnetionId = "";
 
@@ -279,7 +280,9 @@ public class LiveVideoMeeting extends FragmentActivity
                         try {
 
                             JSONObject rootJsonObject = new JSONObject(response);
-                            rootJsonObject.optJSONObject("response");
+                            // A reply without a "response" object, or a refusal that holds no
+                            // tokbox, goes to the catch below.
+                            rootJsonObject.getJSONObject("response").getJSONObject("tokbox");
 
                             GsonBuilder gsonb = new GsonBuilder();
                             gsonb.registerTypeAdapter(Integer.TYPE, new IntegerTypeAdapter());
@@ -350,7 +353,8 @@ public class LiveVideoMeeting extends FragmentActivity
                         try {
 
                             JSONObject rootJsonObject = new JSONObject(response);
-                            rootJsonObject.optJSONObject("response");
+                            // A reply without a "response" object goes to the catch below.
+                            rootJsonObject.getJSONObject("response");
 
                             GsonBuilder gsonb = new GsonBuilder();
                             gsonb.registerTypeAdapter(Integer.TYPE, new IntegerTypeAdapter());
@@ -360,6 +364,10 @@ public class LiveVideoMeeting extends FragmentActivity
                             videoMeetingRefreshed = gson.fromJson(rootJsonObject.optString("response"), VideoMeetingDetails.class);
 
                             String currentPublisherConnectionId = videoMeetingRefreshed.getPublisher_connection_id();
+                            // No publisher named reads as none, the empty string.
+                            if (currentPublisherConnectionId == null) {
+                                currentPublisherConnectionId = "";
+                            }
                             String currentModeratorConnectionId = videoMeetingRefreshed.getModerator_connection_id();
 
                             Log.d(TAG, "currentPublisherConnectionId: " + currentPublisherConnectionId + " publisherConnetionId: " + publisherConnetionId);
@@ -395,6 +403,11 @@ public class LiveVideoMeeting extends FragmentActivity
                                             // removed first, so playback stops at once. The
                                             // destroy call itself runs off the UI thread.
                                             new destroySuscirberAsync().execute(mSubscriber);
+                                            // Reference, ID and lock go with it, so a later poll
+                                            // subscribes afresh instead of destroying it again.
+                                            mSubscriber = null;
+                                            publisherConnetionId = "";
+                                            mLockSubscriber = false;
                                         }
                                     }
 
@@ -552,7 +565,8 @@ public class LiveVideoMeeting extends FragmentActivity
                         try {
 
                             JSONObject rootJsonObject = new JSONObject(response);
-                            rootJsonObject.optJSONObject("response");
+                            // A reply without a "response" object goes to the catch below.
+                            rootJsonObject.getJSONObject("response");
 
                             GsonBuilder gsonb = new GsonBuilder();
                             gsonb.registerTypeAdapter(Integer.TYPE, new IntegerTypeAdapter());
@@ -618,7 +632,8 @@ public class LiveVideoMeeting extends FragmentActivity
                         try {
 
                             JSONObject rootJsonObject = new JSONObject(response);
-                            rootJsonObject.optJSONObject("response");
+                            // A reply without a "response" object goes to the catch below.
+                            rootJsonObject.getJSONObject("response");
 
                             GsonBuilder gsonb = new GsonBuilder();
                             gsonb.registerTypeAdapter(Integer.TYPE, new IntegerTypeAdapter());
@@ -667,8 +682,8 @@ public class LiveVideoMeeting extends FragmentActivity
 
 
     /**
-     * Polling stops on every stop, but the session is disconnected only when the activity is
-     * finishing.
+     * Polling stops on every stop, and onResume starts it again. The session is disconnected only
+     * when the activity is finishing.
      */
     @Override
     public void onStop() {
@@ -703,7 +718,8 @@ public class LiveVideoMeeting extends FragmentActivity
     }
 
     /**
-     * Only reattaches views and resumes the session here.
+     * Reattaches views, resumes the session and polls again. Polling is stopped first, so a resume
+     * after a pause alone still leaves one repeating poll.
      */
     @Override
     public void onResume() {
@@ -716,6 +732,8 @@ public class LiveVideoMeeting extends FragmentActivity
 
         if (mSession != null) {
             mSession.onResume();
+            stopRepeatingTask();
+            startRepeatingTask();
         }
 
         reloadInterface();
@@ -960,10 +978,17 @@ public class LiveVideoMeeting extends FragmentActivity
     }
 
     /**
-     * No lock here. Each call builds a new subscriber and replaces the mModerator reference.
+     * No lock here. Each call lets the previous moderator subscriber go, as a change of publisher
+     * does with the main one, then builds a new subscriber and replaces the mModerator reference.
      */
     private void subscribeModeratorToStream(Stream stream) {
         Log.d(TAG, "subscribeToModeratorStream()" + stream.getStreamId());
+        if (mModerator != null) {
+            mModeratorViewContainer.removeView(mModerator.getView());
+            mModerator.setSubscribeToAudio(false);
+            mModerator.setSubscribeToVideo(false);
+            new destroySuscirberAsync().execute(mModerator);
+        }
         mModerator = new Subscriber(this, stream);
         mModerator.setSubscriberListener(this);
         mModerator.setVideoListener(this);
@@ -1067,7 +1092,7 @@ public class LiveVideoMeeting extends FragmentActivity
                     final View text = findViewById(R.id.audioOnly2);
                     text.setVisibility(View.VISIBLE);
                     AlphaAnimation aa = new AlphaAnimation(1, 0);
-                    aa.setStartTime(AUDIO_ONLY_TEXT_DURATION);
+                    aa.setStartOffset(AUDIO_ONLY_TEXT_DURATION);
                     aa.setDuration(ANIMATION_DURATION);
                     aa.setFillAfter(true);
                     text.startAnimation(aa);

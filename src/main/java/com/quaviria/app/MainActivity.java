@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.quaviria.app.pojo.Member;
 import com.quaviria.app.util.IntegerTypeAdapter;
 import com.quaviria.app.util.PopupFragment;
@@ -156,8 +157,10 @@ public class MainActivity extends FragmentActivity implements PopupFragment.IDia
 						builder.registerTypeAdapter(boolean.class, new IntegerTypeAdapter());
 						Gson gson = builder.create();
 						member = null;
-						// The member object is read from the "response" key of the outer JSON.
-						member = gson.fromJson(root.optString("response"), Member.class);
+						// The member object is read from the "response" key of the outer JSON. A reply
+						// without that object, or with values of the wrong kind, goes to the catch
+						// below.
+						member = gson.fromJson(root.getJSONObject("response").toString(), Member.class);
 						Log.d("MainActivity", member.toString());
 						// Only 1 counts as success. Any other value shows the account error and
 						// stores nothing.
@@ -187,7 +190,7 @@ public class MainActivity extends FragmentActivity implements PopupFragment.IDia
 							FragmentManager fm = getSupportFragmentManager();
 							popup.show(fm, "FtPopup");
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | JsonSyntaxException e) {
 						e.printStackTrace();
 						Toast.makeText(MainActivity.this, "2131492941 code: " + e.getMessage(), Toast.LENGTH_LONG).show();
 					}

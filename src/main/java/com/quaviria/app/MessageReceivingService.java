@@ -178,7 +178,8 @@ public class MessageReceivingService extends Service {
 			public void onResponse(String response) {
 				try {
 					JSONObject root = new JSONObject(response);
-					JSONObject resp = root.optJSONObject("response");
+					// A reply without a "response" object goes to the catch below.
+					JSONObject resp = root.getJSONObject("response");
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Integer.TYPE, new IntegerTypeAdapter());
 					builder.registerTypeAdapter(Boolean.TYPE, new IntegerTypeAdapter());

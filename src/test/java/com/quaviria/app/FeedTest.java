@@ -33,6 +33,7 @@ import com.quaviria.backend.State;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -113,6 +114,27 @@ public class FeedTest {
 		view(home, R.id.btnPost).performClick();
 	}
 
+	/**
+	 * On the posting screen that the button opens: a rejected post, then a failed one, the user
+	 * going Back before each answer comes. The answer (the backend's answer number `times` to the
+	 * action, or its failure) then comes to the screen that was left, and nothing shows. Ends on
+	 * that screen opened again.
+	 */
+	private void leaveBeforeAnswers(Home home, int button, Class<?> screen, String action, int times) throws Exception {
+		for (boolean fail : new boolean[] { false, true }) {
+			if (fail) {
+				backend.failNext.add(action);
+			}
+			type(home, fail ? "Sent" : " ");
+			home.onBackPressed();
+			Server.waitFor(() -> backend.failNext.isEmpty() && Collections.frequency(backend.calls, action) == times);
+			Server.settle();
+			assertNull(Server.popup(home));
+			view(home, button).performClick();
+			Server.waitFor(() -> screen.isInstance(shown(home)));
+		}
+	}
+
 	private static void answerPopup(Home home) {
 		Server.popup(home);
 		((android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("FtPopup")).getView()
@@ -180,6 +202,7 @@ public class FeedTest {
 		answerPopup(home);
 		assertNull(Server.popup(home));
 
+		leaveBeforeAnswers(home, R.id.btnFooterFirst, FtUpdateStatus.class, "update_status", 2);
 		type(home, "Day 100 today.");
 		Server.waitFor(() -> shown(home) instanceof FtStatusFeed && "Day 100 today.".equals(((StatusFeed) rows(home).getItem(0)).getData()));
 		assertEquals(1, State.num(backend.state.find("statuses", "data", "Day 100 today."), "user_id"));
@@ -287,6 +310,7 @@ public class FeedTest {
 		openComments(home, 17, 1);
 		view(home, R.id.btnFooterThird).performClick();
 		Server.waitFor(() -> shown(home) instanceof FtLeaveComment);
+		leaveBeforeAnswers(home, R.id.btnFooterThird, FtLeaveComment.class, "add_comment", 1);
 		type(home, "What a view.");
 		Server.waitFor(() -> shown(home) instanceof FtComments && rows(home).getCount() == 2);
 		assertEquals("What a view.", ((Comment) rows(home).getItem(1)).getComment());

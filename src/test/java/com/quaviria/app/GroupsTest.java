@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -284,11 +285,25 @@ public class GroupsTest {
 
 	@Test
 	public void postDiscussionFailsOutsideTheGroup() throws Exception {
-		FtPostDiscussion post = post(otherGroup("Runners in Recovery"), "Hello", "Can I come?");
+		FtGroupProfile p = otherGroup("Runners in Recovery");
+		FtPostDiscussion post = post(p, "Hello", "Can I come?");
 		Server.waitFor(() -> Server.popup(home) != null);
 		assertEquals(home.getString(R.string.invalid_status_feed), Server.popup(home));
 		assertNull(backend.state.find("discussions", "subject", "Hello"));
 		assertTrue(post.isResumed());
+
+		// The same answer, then a failure, coming after the user has gone Back: nothing shows.
+		((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("FtPopup")).getDialog().findViewById(R.id.dialogOk).performClick();
+		click(post.getView(), R.id.btnPost);
+		home.onBackPressed();
+		settle("add_discussion", 2);
+		assertNull(Server.popup(home));
+		backend.failNext.add("add_discussion");
+		post(p, "Hello", "Can I come?");
+		home.onBackPressed();
+		Server.waitFor(() -> backend.failNext.isEmpty());
+		settle("add_discussion", 2);
+		assertNull(Server.popup(home));
 	}
 
 	@Test

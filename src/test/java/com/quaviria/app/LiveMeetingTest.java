@@ -2,6 +2,7 @@ package com.quaviria.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 61-65: the video meetings' schedule, join, raise hand, in-call controls, leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,8 @@ public class LiveMeetingTest {
 	private static final String TODAY = ZonedDateTime.now(ZoneOffset.ofHours(-5)).getDayOfWeek().name();
 	private String sessionId;
 	private JsonObject meeting;
+	/** The room that join opened last. */
+	private ActivityController<LiveVideoMeeting> room;
 
 	/** Another connection of the meeting's session (moderator or speaker), publishing its camera. */
 	private class Peer implements Session.SessionListener {
@@ -133,10 +137,8 @@ public class LiveMeetingTest {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	/** Signs in, taps the meeting on now, and waits until the room has connected and published. */
-	private LiveVideoMeeting join(String username) throws Exception {
-		Server.signIn(username);
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
+	/** Taps the meeting on now in the schedule: the intent that opens its room. */
+	private static Intent meetingOnNow(Home home) throws Exception {
 		ListView list = schedule(home);
 		ListAdapter rows = rows(list);
 		for (int i = 0; i < rows.getCount(); i++) {
@@ -145,8 +147,15 @@ public class LiveMeetingTest {
 				break;
 			}
 		}
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		LiveVideoMeeting a = Robolectric.buildActivity(LiveVideoMeeting.class, intent).setup().get();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** Signs in, taps the meeting on now, and waits until the room has connected and published. */
+	private LiveVideoMeeting join(String username) throws Exception {
+		Server.signIn(username);
+		Intent intent = meetingOnNow(Robolectric.buildActivity(Home.class).setup().get());
+		room = Robolectric.buildActivity(LiveVideoMeeting.class, intent).setup();
+		LiveVideoMeeting a = room.get();
 		Server.waitFor(() -> a.getmPublisher() != null && backend.calls.contains("livemeeting_update_connection_id"));
 		return a;
 	}
@@ -226,6 +235,28 @@ public class LiveMeetingTest {
 		ViewGroup modView = (ViewGroup) a.findViewById(R.id.moderatorview);
 		Server.waitFor(() -> modView.getChildCount() == 1);
 		assertEquals(0, ((ViewGroup) a.findViewById(R.id.subscriberview)).getChildCount());
+
+		// Back from the background, the room follows the moderator to a new connection, and shows
+		// that one alone.
+		room.pause().stop().restart().resume();
+		Peer again = new Peer("bob");
+		setRow("mod_connection_id", again.id());
+		poll();
+		Server.waitFor(() -> a.mModerator.getStream().getConnection().getConnectionId().equals(again.id())
+				&& a.mModerator.getView().getParent() == modView);
+		assertEquals(1, modView.getChildCount());
+	}
+
+	@Test
+	public void joinRefused() throws Exception {
+		Server.signIn("alice");
+		Intent intent = meetingOnNow(Robolectric.buildActivity(Home.class).setup().get());
+		// Signed out elsewhere meanwhile: the room is refused its token and stays empty.
+		MyApplication.sp.edit().putString("USERTOKEN", "stale").commit();
+		LiveVideoMeeting a = Robolectric.buildActivity(LiveVideoMeeting.class, intent).setup().get();
+		Server.waitFor(() -> backend.calls.contains("get_livemeeting_token"));
+		Server.settle();
+		assertNull(a.getmPublisher());
 	}
 
 	@Test
@@ -272,6 +303,15 @@ public class LiveMeetingTest {
 		assertTrue(a.getmPublisher().getPublishVideo());
 		a.findViewById(R.id.btnSwapCamera).performClick();
 		assertFalse(a.getmPublisher().isFrontCamera());
+
+		// Alice is given the floor, then carol again, who shows once more.
+		ViewGroup subView = (ViewGroup) a.findViewById(R.id.subscriberview);
+		setRow("publisher_connection_id", connectionId(a));
+		poll();
+		Server.waitFor(() -> subView.getChildCount() == 0);
+		setRow("publisher_connection_id", speaker.id());
+		poll();
+		Server.waitFor(() -> subView.getChildCount() == 1);
 		speaker.session.disconnect();
 	}
 

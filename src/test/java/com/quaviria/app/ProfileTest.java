@@ -3,6 +3,7 @@ package com.quaviria.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
@@ -46,6 +48,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -191,6 +194,10 @@ public class ProfileTest {
 		view(bob, R.id.btnProfile).performClick();
 		Server.waitFor(() -> text(bob, R.id.btnProfile).equals(h.getString(R.string.add_as_friend)));
 		assertFalse(linked("friends", "user_id", "friend_id", 1, 2) || linked("friends", "user_id", "friend_id", 2, 1));
+		// A second tap does what the button now says.
+		view(bob, R.id.btnProfile).performClick();
+		Server.waitFor(() -> text(bob, R.id.btnProfile).equals(h.getString(R.string.remove_friend)));
+		assertTrue(linked("friend_requests", "from_id", "to_id", 1, 2));
 
 		Fragment requests = requests(home("dave"));
 		Server.waitFor(() -> names(requests).equals(Arrays.asList("Alice Walker")));
@@ -233,6 +240,13 @@ public class ProfileTest {
 			Drawable d = ((ImageView) view(reopened, R.id.ivProfileImg)).getDrawable();
 			return d instanceof BitmapDrawable && cached.equals(shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromPath());
 		});
+		// Once the profile is left, an upload's answer no longer reaches it.
+		ImageView header = (ImageView) view(reopened, R.id.ivProfileImg);
+		Drawable before = header.getDrawable();
+		menu(h, 3);
+		LocalBroadcastManager.getInstance(h).sendBroadcast(new Intent("profilePhoto").putExtra("find", "{\"response\":{\"success\":1}}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(before, header.getDrawable());
 	}
 
 	@Test
@@ -248,6 +262,14 @@ public class ProfileTest {
 	@Test
 	public void infoTab() throws Exception {
 		Home h = home("alice");
+		// Before the profile has come (here it fails), its Info tab is empty.
+		backend.failNext.add("get_profile");
+		Bundle b = new Bundle();
+		b.putInt("ProfileID", 2);
+		Utils.addFragment("FtProfile", h, b);
+		Server.waitFor(() -> shown(h) instanceof FtProfile && shown(h).getView() != null);
+		assertEquals(0, adapter(tab((FtProfile) shown(h), 2)).getCount());
+
 		Fragment info = tab(profile(h, 2, "Bob Stone"), 2);
 		Map<String, String> rows = info(adapter(info));
 		assertEquals("Bob", rows.get("First Name"));
@@ -325,6 +347,13 @@ public class ProfileTest {
 		JsonObject alice = backend.state.find("members", "user_id", 1);
 		assertEquals("Food", State.str(alice, "recovery_type"));
 		assertEquals("Feb 14, 2019", State.str(alice, "clean"));
+
+		// Saved, and the user goes Back before the answer comes.
+		FtEditProfile again = edit(h, ownInfo(h));
+		((TextView) view(again, R.id.etCity)).setText("Galway");
+		view(again, R.id.btnSave).performClick();
+		leave(h, "update_profile", 2);
+		assertEquals("Galway", State.str(alice, "city"));
 	}
 
 	@Test
@@ -339,6 +368,26 @@ public class ProfileTest {
 		popup.getDialog().findViewById(R.id.dialogOk).performClick();
 		assertNull(Server.popup(h));
 		assertEquals("Alice", State.str(backend.state.find("members", "user_id", 1), "first_name"));
+
+		// The same answer, then a failure, coming after the user has gone Back.
+		view(form, R.id.btnSave).performClick();
+		leave(h, "update_profile", 2);
+		Server.signIn("alice");
+		backend.failNext.add("update_profile");
+		view(edit(h, ownInfo(h)), R.id.btnSave).performClick();
+		leave(h, "update_profile", 2);
+	}
+
+	/**
+	 * Goes Back at once; the answer to the save (the backend's answer number `times` to the
+	 * action, or its failure) then comes to the form that was left, and nothing shows.
+	 */
+	private void leave(Home h, String action, int times) throws Exception {
+		h.onBackPressed();
+		Server.waitFor(() -> backend.failNext.isEmpty() && Collections.frequency(backend.calls, action) == times);
+		Server.settle();
+		assertNull(h.getSupportFragmentManager().findFragmentByTag("FtEditProfile"));
+		assertNull(Server.popup(h));
 	}
 
 	/** Lets the replies to the calls made so far arrive: a list loads page 1 twice as it opens. */

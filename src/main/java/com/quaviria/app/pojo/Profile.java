@@ -89,6 +89,10 @@ public class Profile implements Serializable {
         return friend_status;
     }
 
+    public void setFriend_status(String friend_status) {
+        this.friend_status = friend_status;
+    }
+
     public String getProfile_image() {
         return profile_image;
     }
