@@ -415,8 +415,22 @@ public class ProfileTest {
 		}
 	}
 
-	private static void scrollToEnd(Fragment f) {
-		((InfiniteScrollListAdapter) adapter(f)).onScroll(list(f), list(f).getCount() - 1, 1, list(f).getCount());
+	/**
+	 * Leaves the app and comes back, then types the terms into the list's search: one search is
+	 * sent, its first page starts with that name, and scrolling down brings the sixteenth match.
+	 */
+	private void searchPages(ActivityController<Home> app, Fragment list, String first, String... terms) throws Exception {
+		app.pause().resume();
+		Server.settle();
+		int calls = backend.calls.size();
+		for (String term : terms) {
+			((TextView) view(list, R.id.etSearch)).setText(term);
+		}
+		Server.waitFor(() -> names(list).size() == 15 && names(list).get(0).equals(first));
+		Server.settle();
+		assertEquals(calls + 1, backend.calls.size());
+		((InfiniteScrollListAdapter) adapter(list)).onScroll(list(list), list(list).getCount() - 1, 1, list(list).getCount());
+		Server.waitFor(() -> names(list).size() == 16);
 	}
 
 	@Test
@@ -429,15 +443,7 @@ public class ProfileTest {
 		Fragment friends = shown(h);
 		settle("get_friends");
 		namesakes(3, true);
-		app.pause().resume();
-		Server.settle();
-		int calls = backend.calls.size();
-		((TextView) view(friends, R.id.etSearch)).setText("car");
-		Server.waitFor(() -> names(friends).size() == 15 && names(friends).get(0).equals("Carol Finch"));
-		Server.settle();
-		assertEquals(calls + 1, backend.calls.size());
-		scrollToEnd(friends);
-		Server.waitFor(() -> names(friends).size() == 16);
+		searchPages(app, friends, "Carol Finch", "car");
 		((TextView) view(friends, R.id.etSearch)).setText("");
 		Server.waitFor(() -> !names(friends).isEmpty() && names(friends).get(0).equals("Bob Stone"));
 		row(friends, 1).findViewById(R.id.llListRow).performClick();
@@ -456,16 +462,7 @@ public class ProfileTest {
 		Fragment all = shown(h);
 		settle("search");
 		namesakes(4, false);
-		app.pause().resume();
-		Server.settle();
-		int calls = backend.calls.size();
-		((TextView) view(all, R.id.etSearch)).setText("da");
-		((TextView) view(all, R.id.etSearch)).setText("dav");
-		Server.waitFor(() -> names(all).size() == 15 && names(all).get(0).equals("Dave New"));
-		Server.settle();
-		assertEquals(calls + 1, backend.calls.size());
-		scrollToEnd(all);
-		Server.waitFor(() -> names(all).size() == 16);
+		searchPages(app, all, "Dave New", "da", "dav");
 		row(all, 0).findViewById(R.id.llListRow).performClick();
 		loaded(h, "Dave New");
 	}
