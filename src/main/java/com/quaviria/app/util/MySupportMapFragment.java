@@ -42,11 +42,11 @@ public class MySupportMapFragment extends SupportMapFragment {
 
         // The touch listener is looked up by this exact tag; if no fragment has it, the wrapper
         // gets null and skips its callback.
-        FtMeetingsMap FtMtngsMp = (FtMeetingsMap)
+        FtMeetingsMap meetingsMap = (FtMeetingsMap)
                 getActivity().getSupportFragmentManager().
                         findFragmentByTag("com.quaviria.app.FtMeetingsMap");
 
-        mTouchView = new TouchableWrapper(getActivity(), FtMtngsMp);
+        mTouchView = new TouchableWrapper(getActivity(), meetingsMap);
         mTouchView.addView(mOriginalContentView);
         return mTouchView;
     }
