@@ -25,7 +25,7 @@ public class GroupPagerAdapter extends SmartFragmentStatePagerAdapter {
 		super(fragmentManager);
 		ctx = context;
 		bundle = b;
-		mFragments = new Fragment[3];
+		mFragments = new Fragment[NUM_ITEMS];
 		mFragments[0] = FtDiscussions.newInstance(bundle);
 		mFragments[1] = FtComments.newInstance(bundle);
 		mFragments[2] = FtMedias.newInstance(bundle);
@@ -37,7 +37,7 @@ public class GroupPagerAdapter extends SmartFragmentStatePagerAdapter {
 		super(fragmentManager);
 		ctx = context;
 		bundle = b;
-		mFragments = new Fragment[3];
+		mFragments = new Fragment[NUM_ITEMS];
 		//each new fragment is created with the data of the matching fragment of the old adapter
 		mFragments[0] = FtDiscussions.newInstanceCopyData(bundle, (FtDiscussions)aAdapter.mFragments[0]);
 		mFragments[1] = FtComments.newInstanceCopyData(b, (FtComments)aAdapter.mFragments[1]);
