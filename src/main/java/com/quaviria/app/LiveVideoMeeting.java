@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -200,7 +201,7 @@ public class LiveVideoMeeting extends FragmentActivity
 
         // When MyApplication.SDK is 14 or lower, only the notice is shown and no session is
         // started.
-        if (MyApplication.SDK <= 14)
+        if (MyApplication.SDK <= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             sdkNotSupported.setVisibility(View.VISIBLE);
         else {
             sdkNotSupported.setVisibility(View.GONE);
