@@ -70,7 +70,7 @@ public class Photos extends FragmentActivity implements MediaPagerAdapter.PhotoS
 			public void onClick(View v) {
 				// Comments open for the photo currently shown. StatusFeedRow is null because they
 				// belong to a photo, not a feed row.
-				Media row = (Media) aMediaPagerAdapter.getItem(vpMedia.getCurrentItem());
+				Media row = aMediaPagerAdapter.getItem(vpMedia.getCurrentItem());
 				Bundle b = new Bundle();
 				b.putString("Location", "photo");
 				b.putInt("LocationID", row.getMedia_id());

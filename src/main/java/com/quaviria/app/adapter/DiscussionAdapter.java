@@ -73,7 +73,7 @@ public class DiscussionAdapter extends InfiniteScrollListAdapter {
 
     @Override
     public View getInfiniteScrollListView(final int position, View convertView, ViewGroup parent) {
-        final Discussion row = (Discussion)rows.get(position);
+        final Discussion row = rows.get(position);
 
         LayoutInflater inflater = (LayoutInflater) parent.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -79,7 +79,7 @@ public class FriendRequestAdapter extends InfiniteScrollListAdapter {
 
     @Override
     public View getInfiniteScrollListView(final int position, View convertView, ViewGroup parent) {
-        final FriendRequest row = (FriendRequest)rows.get(position);
+        final FriendRequest row = rows.get(position);
 
         LayoutInflater inflater = (LayoutInflater) parent.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -63,7 +63,7 @@ public class GroupAdapter extends InfiniteScrollListAdapter {
 
     @Override
     public View getInfiniteScrollListView(int position, View convertView, ViewGroup parent) {
-        final Group row = (Group)rows.get(position);
+        final Group row = rows.get(position);
 
         LayoutInflater inflater = (LayoutInflater) parent.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
