@@ -127,7 +127,6 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 			ViewGroup parent) {
 		final StatusFeed row_tmp;
 		final ViewHolder holder;
-		final int index = position;
 
 		// inflate the layout
 		LayoutInflater inflater = (LayoutInflater) parent.getContext()
@@ -192,7 +191,7 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 
 				@Override
 				public void onClick(View v) {
-					openCommentView(index);
+					openCommentView(position);
 				}
 			});
 
@@ -444,7 +443,7 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 
 				holder.llListRow.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						openCommentView(index);
+						openCommentView(position);
 					}
 				});
 
