@@ -297,9 +297,9 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 				// One ImageView is added per picture. The bottom margin of 10 is in raw pixels,
 				// not dp.
 				if (row_tmp.getType().equals("PICTURES")) {
-					for (Pic rooms_pics : row_tmp.getPics()) {
+					for (Pic pic : row_tmp.getPics()) {
 						Log.d("StatusFeedAdapter",
-								"Picture: " + rooms_pics.getPic_url()
+								"Picture: " + pic.getPic_url()
 										+ " Feed id: " + row_tmp.getFeed_id());
 						ImageView imageView = new ImageView(this.ctx);
 						LayoutParams params = new LinearLayout.LayoutParams(
@@ -312,7 +312,7 @@ public class StatusFeedAdapter extends InfiniteScrollListAdapter {
 						imageView
 								.setImageResource(R.drawable.photo_place_holder);
 
-						imgLoader.DisplayImage(rooms_pics.getPic_url(),
+						imgLoader.DisplayImage(pic.getPic_url(),
 								R.drawable.ic_launcher, imageView);
 
 						holder.llPics.addView(imageView);
