@@ -64,9 +64,8 @@ public class MediaPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
-		Context context = ctx;
 		Media row = rows.get(position);
-		LayoutInflater inflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		//with the view pager it's not really possible to recycle cells they are all made up front so we 
