@@ -1,6 +1,7 @@
 package com.quaviria.app.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -109,7 +110,7 @@ public class DatePickerFragment extends DialogFragment {
 
 		// requestFeature has to come before the dialog's content is set, which DialogFragment does
 		// after onCreateView returns.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0)); // transparent dialog background
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // transparent dialog background
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE); // no title bar on top of the dialog
 
 		dialogTitle = (ItrTextView) root.findViewById(R.id.dialogTitle);
