@@ -69,7 +69,7 @@ public class MyApplication extends Application {
         SDK = android.os.Build.VERSION.SDK_INT;
         // Application.onCreate runs before any activity or service is created, so sp is set before
         // MainActivity or MessageReceivingService read it.
-        sp = getSharedPreferences("DB_INIT", 0);
+        sp = getSharedPreferences("DB_INIT", MODE_PRIVATE);
         metrics = this.getResources().getDisplayMetrics();
         scale = metrics.density;
         scaleDpi = metrics.densityDpi;
