@@ -69,7 +69,7 @@ public class MenuAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		itemView = inflater.inflate(R.layout.menu_row, null);
 
-		ImageView tvLogo = (ImageView) itemView.findViewById(R.id.ivLogo);
+		ImageView ivLogo = (ImageView) itemView.findViewById(R.id.ivLogo);
 		TextView tvMenuTitle = (TextView) itemView
 				.findViewById(R.id.tvMenuTitle);
 		TextView tvMenuBadger = (TextView) itemView
@@ -77,11 +77,11 @@ public class MenuAdapter extends BaseAdapter {
 
 		// the logo counts as the 0th position so we need to subtract 1.
 		if (position == 0) {
-			tvLogo.setVisibility(View.VISIBLE);
+			ivLogo.setVisibility(View.VISIBLE);
 			tvMenuTitle.setVisibility(View.GONE);
 			tvMenuBadger.setVisibility(View.GONE);
 		} else {
-			tvLogo.setVisibility(View.GONE);
+			ivLogo.setVisibility(View.GONE);
 			tvMenuTitle.setVisibility(View.VISIBLE);
 			tvMenuBadger.setVisibility(View.VISIBLE);
 			MenuItem row = rows.get(position - 1);
