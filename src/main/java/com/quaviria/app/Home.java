@@ -169,8 +169,7 @@ public class Home extends FragmentActivity implements FtComments.ICommentLikeDat
                     // an entry there means renumbering every case below it.
                     switch (position - 1) {
                         case 0:
-                            Bundle b1 = new Bundle();
-                            Utils.replaceFragment("FtStatusFeed", Home.this, b1);
+                            Utils.replaceFragment("FtStatusFeed", Home.this, new Bundle());
                             toggleMenu(v);
                             break;
                         case 1:
