@@ -25,6 +25,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -170,7 +171,7 @@ public class AsyncTaskHttpMultipart  extends AsyncTask<String, Void, String>{
 			HttpContext localContext = new BasicHttpContext();
 			HttpResponse response = httpclient.execute(httppost, localContext);
 			Log.d("Api Call Response: ", "Itt jon a valasz: " + response.toString());
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				HttpEntity response_entity = response.getEntity();
 
