@@ -494,7 +494,7 @@ public class FtComments extends ItrFragmentListView {
 			aLiked = bundle.getBoolean("Liked");
 			aCommentCount = bundle.getInt("CommentCount");
 			// A bundle without a status row keeps the row already held.
-			if((StatusFeed) bundle.getSerializable("StatusFeedRow")!=null)
+			if(bundle.getSerializable("StatusFeedRow")!=null)
 				aStatusFeedRow = (StatusFeed) bundle.getSerializable("StatusFeedRow");
 			
 			showedFirst = true;
