@@ -54,11 +54,11 @@ public class FtAlbums extends ItrFragmentListView {
     public FtAlbums() {
     }
 
-    public static FtAlbums newInstance(Bundle c) {
+    public static FtAlbums newInstance(Bundle args) {
         FtAlbums result = new FtAlbums();
-        result.setArguments(c);
-        // c must be non-null; toString() is called on it.
-        Log.d(TAG, TAG + " newInstance Arguments: " + c.toString());
+        result.setArguments(args);
+        // args must be non-null; toString() is called on it.
+        Log.d(TAG, TAG + " newInstance Arguments: " + args.toString());
         return result;
     }
 
@@ -66,10 +66,10 @@ public class FtAlbums extends ItrFragmentListView {
      * The new fragment shares the feeds list and the adapter of aAlbum by reference, so both
      * fragments show the same rows. initView reuses that adapter only while showedFirst is false.
      */
-    public static FtAlbums newInstanceCopyData(Bundle c, FtAlbums aAlbum) {
+    public static FtAlbums newInstanceCopyData(Bundle args, FtAlbums aAlbum) {
         FtAlbums result = new FtAlbums();
-        result.setArguments(c);
-        Log.d(TAG, TAG + " newInstance Arguments: " + c.toString());
+        result.setArguments(args);
+        Log.d(TAG, TAG + " newInstance Arguments: " + args.toString());
         result.feeds = aAlbum.feeds;
         result.aAdapter = aAlbum.aAdapter;
         result.showedFirst = aAlbum.showedFirst;
