@@ -330,17 +330,16 @@ public class Home extends FragmentActivity implements FtComments.ICommentLikeDat
         // called before the first swipe arrives.
         if (mSwipeEnabled) {
             switch (direction) {
-                // Direction 4 is handled as a right swipe and only closes a menu that is shown.
-                // Direction 3, a left swipe, only opens a hidden one, so repeating a swipe never
-                // toggles the menu back.
-                case 4:
+                // A right swipe only closes a menu that is shown. A left swipe only opens a hidden
+                // one, so repeating a swipe never toggles the menu back.
+                case SimpleGestureFilter.SWIPE_RIGHT:
                     str = "Swipe Right";
                     if (mLayout.isMenuShown()) {
                         mLayout.toggleMenu();
                         Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 3:
+                case SimpleGestureFilter.SWIPE_LEFT:
                     str = "Swipe Left";
                     if (!mLayout.isMenuShown()) {
                         mLayout.toggleMenu();

@@ -9,11 +9,11 @@ import android.view.MotionEvent;
  * watched, never consumed.
  */
 public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener {
-	private static final int SWIPE_UP = 1;
-	private static final int SWIPE_DOWN = 2;
+	public static final int SWIPE_UP = 1;
+	public static final int SWIPE_DOWN = 2;
 	/** The finger moves from right to left. */
-	private static final int SWIPE_LEFT = 3;
-	private static final int SWIPE_RIGHT = 4;
+	public static final int SWIPE_LEFT = 3;
+	public static final int SWIPE_RIGHT = 4;
 	/** Shorter flings, in pixels, are not swipes. */
 	private static final int SWIPE_MIN_DISTANCE = 100;
 
