@@ -97,7 +97,7 @@ public class FtAlbums extends ItrFragmentListView {
         super.onResume();
         // The cast assumes the host activity is a Home.
         if (aLocationID != 0 && getActivity() != null)
-            ((Home) getActivity()).setSwapEnable(false);
+            ((Home) getActivity()).setSwipeEnabled(false);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class FtAlbums extends ItrFragmentListView {
         // Same check as onResume, so swiping is also off when the fragment starts without
         // resuming.
         if (aLocationID != 0 && getActivity() != null)
-            ((Home) getActivity()).setSwapEnable(false);
+            ((Home) getActivity()).setSwipeEnabled(false);
     }
 
     @Override

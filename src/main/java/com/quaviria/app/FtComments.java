@@ -127,7 +127,7 @@ public class FtComments extends ItrFragmentListView {
 		// both onStart and onResume.
 		if(!aLocation.equals("profile") && !aLocation.equals("group")) {
 			if(getActivity()!=null)
-				((Home) getActivity()).setSwapEnable(false);
+				((Home) getActivity()).setSwipeEnabled(false);
 		}
 	}
 	
@@ -136,7 +136,7 @@ public class FtComments extends ItrFragmentListView {
 		super.onStart();
 		if(!aLocation.equals("profile") && !aLocation.equals("group")) {
 			if(getActivity()!=null)
-				((Home) getActivity()).setSwapEnable(false);
+				((Home) getActivity()).setSwipeEnabled(false);
 		}
 	}
 	

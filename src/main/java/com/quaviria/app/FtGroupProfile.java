@@ -126,7 +126,7 @@ public class FtGroupProfile extends ItrFragment {
 	    // Both onStart and onResume disable swapping, so the host activity must be a Home or the
 	    // cast throws.
 	    if (getActivity() != null) {
-            ((Home) getActivity()).setSwapEnable(false);
+            ((Home) getActivity()).setSwipeEnabled(false);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class FtGroupProfile extends ItrFragment {
 	public void onStart() {
 		super.onStart();
 	    if (getActivity() != null) {
-            ((Home) getActivity()).setSwapEnable(false);
+            ((Home) getActivity()).setSwipeEnabled(false);
 		}
 	}
 

@@ -207,10 +207,10 @@ public class FtMedias extends ItrFragmentCollectionView {
     @Override
     public void onResume() {
         super.onResume();
-        // Swapping is disabled only when the grid belongs to a location.
+        // Swiping is disabled only when the grid belongs to a location.
         if (aLocationID != 0) {
             if (getActivity() != null) {
-                ((Home) getActivity()).setSwapEnable(false);
+                ((Home) getActivity()).setSwipeEnabled(false);
             }
         }
     }
@@ -220,7 +220,7 @@ public class FtMedias extends ItrFragmentCollectionView {
         super.onStart();
         if (aLocationID != 0) {
             if (getActivity() != null) {
-                ((Home) getActivity()).setSwapEnable(false);
+                ((Home) getActivity()).setSwipeEnabled(false);
             }
         }
     }

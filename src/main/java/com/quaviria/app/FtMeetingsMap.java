@@ -255,7 +255,7 @@ public class FtMeetingsMap extends ItrFragmentListView implements GoogleMap.OnMa
         });
         	
 
-        ((Home) getActivity()).setSwapEnable(false);
+        ((Home) getActivity()).setSwipeEnabled(false);
 
         // The wrapper around the content reports the end of a map gesture through
         // onUpdateMapAfterUserInterection. It, not mContentView, becomes the fragment's root view.
@@ -279,7 +279,7 @@ public class FtMeetingsMap extends ItrFragmentListView implements GoogleMap.OnMa
         	mMap = mapFragment.getMap();
             setUpMap();
         }
-        ((Home) getActivity()).setSwapEnable(false);
+        ((Home) getActivity()).setSwipeEnabled(false);
     }
     
     @Override

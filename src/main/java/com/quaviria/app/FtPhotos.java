@@ -151,10 +151,10 @@ public class FtPhotos extends ItrFragment implements MediaPagerAdapter.PhotoSele
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The host activity must be Home. Swapping is turned off again on every resume so it stays
+		// The host activity must be Home. Swiping is turned off again on every resume so it stays
 		// off after coming back from comments.
 		if (getActivity() != null) {
-			((Home) getActivity()).setSwapEnable(false);
+			((Home) getActivity()).setSwipeEnabled(false);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class FtPhotos extends ItrFragment implements MediaPagerAdapter.PhotoSele
 		// both.
 		if (getActivity() != null) {
 			((Home) getActivity()).hideShowTopBar(true);
-			((Home) getActivity()).setSwapEnable(false);
+			((Home) getActivity()).setSwipeEnabled(false);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class FtPhotos extends ItrFragment implements MediaPagerAdapter.PhotoSele
 		super.onDestroy();
 		if (getActivity() != null) {
 			((Home) getActivity()).hideShowTopBar(false);
-			((Home) getActivity()).setSwapEnable(true);
+			((Home) getActivity()).setSwipeEnabled(true);
 		}
 	}
 

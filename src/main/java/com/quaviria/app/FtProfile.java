@@ -269,7 +269,7 @@ public class FtProfile extends ItrFragment {
         // The receiver is registered on every resume for the "profilePhoto" action.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("profilePhoto"));
         if (getActivity() != null) {
-            ((Home) getActivity()).setSwapEnable(false);
+            ((Home) getActivity()).setSwipeEnabled(false);
         }
     }
 
@@ -284,7 +284,7 @@ public class FtProfile extends ItrFragment {
     public void onStart() {
         super.onStart();
         if (getActivity() != null) {
-            ((Home) getActivity()).setSwapEnable(false);
+            ((Home) getActivity()).setSwipeEnabled(false);
         }
     }
 

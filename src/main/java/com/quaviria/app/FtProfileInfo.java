@@ -150,7 +150,7 @@ public class FtProfileInfo extends ItrFragmentListView implements FtEditProfile.
     	// Called from both onStart and onResume. The host activity must be Home, or the cast
     	// throws ClassCastException.
     	if (getActivity()!=null) {
-			((Home) getActivity()).setSwapEnable(false);
+			((Home) getActivity()).setSwipeEnabled(false);
 		}
     }
     
@@ -158,7 +158,7 @@ public class FtProfileInfo extends ItrFragmentListView implements FtEditProfile.
 	public void onStart() {
     	super.onStart();
     	if (getActivity()!=null) {
-			((Home) getActivity()).setSwapEnable(false);
+			((Home) getActivity()).setSwipeEnabled(false);
 		}
     }
     

@@ -233,14 +233,14 @@ public class FtStatusFeed extends ItrFragmentListView{
         // Page swiping is turned off only for a location feed. The cast requires the host activity
         // to be Home.
         if ((aLocationID!=0) && (getActivity() != null)) {
-            ((Home) getActivity()).setSwapEnable(false);
+            ((Home) getActivity()).setSwipeEnabled(false);
         }
     }
 
     @Override
     public void onStart() {super.onStart();
         if ((aLocationID!=0) && (getActivity() != null)) {
-            ((Home) getActivity()).setSwapEnable(false);
+            ((Home) getActivity()).setSwipeEnabled(false);
         }
     }
 

@@ -319,14 +319,14 @@ public class Home extends FragmentActivity implements FtComments.ICommentLikeDat
         return super.dispatchTouchEvent(me);
     }
 
-    public void setSwapEnable(boolean aSwatEnable) {
-        mSwipeEnabled = aSwatEnable;
+    public void setSwipeEnabled(boolean aSwipeEnabled) {
+        mSwipeEnabled = aSwipeEnabled;
     }
 
     @Override
     public void onSwipe(int direction) {
         String str = "";
-        // mSwipeEnabled starts as null, and unboxing it here requires setSwapEnable to have been
+        // mSwipeEnabled starts as null, and unboxing it here requires setSwipeEnabled to have been
         // called before the first swipe arrives.
         if (mSwipeEnabled) {
             switch (direction) {

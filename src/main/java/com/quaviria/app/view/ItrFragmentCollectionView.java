@@ -38,7 +38,7 @@ public abstract class ItrFragmentCollectionView extends ItrFragment{
 		super.onStart();
 		if (getActivity() != null) {
 			((Home)getActivity()).hideShowTopBar(false);
-			((Home)getActivity()).setSwapEnable(true);
+			((Home)getActivity()).setSwipeEnabled(true);
 		}
 	}
 	
@@ -47,7 +47,7 @@ public abstract class ItrFragmentCollectionView extends ItrFragment{
 		super.onResume();
 		// The activity must be Home.
 		refresh();
-		((Home)getActivity()).setSwapEnable(true);
+		((Home)getActivity()).setSwipeEnabled(true);
 	}
 	
 	/**

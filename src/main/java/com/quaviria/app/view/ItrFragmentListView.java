@@ -64,7 +64,7 @@ public abstract class ItrFragmentListView extends ItrFragment{
 		super.onStart();
 		if (getActivity() != null) {
 			((Home)getActivity()).hideShowTopBar(false);
-			((Home)getActivity()).setSwapEnable(true);
+			((Home)getActivity()).setSwipeEnabled(true);
 		}
 	}
 	
@@ -72,7 +72,7 @@ public abstract class ItrFragmentListView extends ItrFragment{
 	public void onResume() {
 		super.onResume();
 		refresh();
-		((Home)getActivity()).setSwapEnable(true);
+		((Home)getActivity()).setSwipeEnabled(true);
 	}
 
 	/**
