@@ -106,13 +106,13 @@ public class FtProfileInfo extends ItrFragmentListView implements FtEditProfile.
 						b.putSerializable("Profile", profile);
 						FragmentManager fm = getActivity().getSupportFragmentManager();
 						FragmentTransaction ft = fm.beginTransaction();
-						FtEditProfile FtEditPrfl = FtEditProfile.newInstance(b);
+						FtEditProfile editProfile = FtEditProfile.newInstance(b);
 						// This fragment becomes the listener so onProfileMofication can rebuild
 						// the rows after a save.
-						FtEditPrfl.setListener(FtProfileInfo.this);
+						editProfile.setListener(FtProfileInfo.this);
 						// add keeps this fragment underneath, and addToBackStack lets Back return
 						// to it.
-						ft.add(R.id.fragment_container, FtEditPrfl, "FtEditProfile");
+						ft.add(R.id.fragment_container, editProfile, "FtEditProfile");
 						ft.addToBackStack(null);
 						ft.commit();
 					}
