@@ -240,7 +240,7 @@ public class FtAlbums extends ItrFragmentListView {
         // Removes the footer that apiFailed adds, so repeated failures leave at most one.
         if (lvList.getRefreshableView().getFooterViewsCount() > 0)
             lvList.getRefreshableView().removeFooterView(noResultView);
-        apiLoad(Utils.API_URL + "get_albums", params, refresh, "FtAlbms");
+        apiLoad(Utils.API_URL + "get_albums", params, refresh, TAG);
     }
 
     @Override

@@ -282,7 +282,7 @@ public class FtAllFellowships extends ItrFragmentListView {
         // Drops the no-result footer added by apiFailed or initView before a new load.
         if (lvList.getRefreshableView().getFooterViewsCount() > 0)
             lvList.getRefreshableView().removeFooterView(noResultView);
-        apiLoad(Utils.API_URL + "fellowship_search", params, refresh, "FtAllFls");
+        apiLoad(Utils.API_URL + "fellowship_search", params, refresh, TAG);
         prevPage = page;
     }
 }

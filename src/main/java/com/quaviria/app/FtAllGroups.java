@@ -287,7 +287,7 @@ public class FtAllGroups extends ItrFragmentListView {
         // Drops the no-result footer left by apiFailed or initView before a new load.
         if (lvList.getRefreshableView().getFooterViewsCount() > 0)
             lvList.getRefreshableView().removeFooterView(noResultView);
-        apiLoad(Utils.API_URL + "group_search", params, refresh, "FtAllGrp");
+        apiLoad(Utils.API_URL + "group_search", params, refresh, TAG);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class FtVideoMeetings extends ItrFragmentListView {
 				.removeFooterView(noResultView);
 		Map<String, String> params = UserParams();
 
-		apiLoad(Utils.API_URL + "livemeeting_get_meeting_list", params, refresh, "FtVideoMeetings");
+		apiLoad(Utils.API_URL + "livemeeting_get_meeting_list", params, refresh, TAG);
 	}	
 
 }
