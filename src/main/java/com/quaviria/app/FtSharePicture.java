@@ -81,7 +81,7 @@ public class FtSharePicture extends ItrFragment {
     	btnPost.setText(R.string.share);
     	fileCache = new FileCache(getActivity());
     	// If this file is absent, bitmap stays null and is passed to the upload as is.
-    	File filename = fileCache.getFile("statusphoto.png");
+    	File filename = fileCache.getFile(FtStatusFeed.STATUS_PHOTO);
         if (filename.exists()) {
         	bitmap = BitmapFactory.decodeFile(filename.getAbsolutePath());
         	ivPicture.setImageBitmap(bitmap);
