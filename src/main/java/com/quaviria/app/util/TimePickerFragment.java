@@ -103,7 +103,7 @@ public class TimePickerFragment extends DialogFragment {
         mTimePicker.setCurrentMinute(mMinute);
         // mHour and mMinute change only through this listener. Pressing OK without touching the
         // picker reports the initial time.
-        mTimePicker.setOnTimeChangedListener(new CCGviOnTimeChangedListener());
+        mTimePicker.setOnTimeChangedListener(new TimeChangedListener());
     	
     	dialogCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -150,7 +150,7 @@ public class TimePickerFragment extends DialogFragment {
     	time = Utils.pad(mHour) + ":" + Utils.pad(mMinute) + " " + mPeriod;
     }
     
-    class CCGviOnTimeChangedListener implements TimePicker.OnTimeChangedListener{
+    class TimeChangedListener implements TimePicker.OnTimeChangedListener{
     	
     	@Override
     	public void onTimeChanged(TimePicker view, int hourOfDay, int minute){
