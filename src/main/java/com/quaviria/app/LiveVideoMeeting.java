@@ -403,7 +403,7 @@ public class LiveVideoMeeting extends FragmentActivity
                                             // Audio and video are switched off and the view is
                                             // removed first, so playback stops at once. The
                                             // destroy call itself runs off the UI thread.
-                                            new destroySuscirberAsync().execute(mSubscriber);
+                                            new DestroySubscriberAsync().execute(mSubscriber);
                                             // Reference, ID and lock go with it, so a later poll
                                             // subscribes afresh instead of destroying it again.
                                             mSubscriber = null;
@@ -988,7 +988,7 @@ public class LiveVideoMeeting extends FragmentActivity
             mModeratorViewContainer.removeView(mModerator.getView());
             mModerator.setSubscribeToAudio(false);
             mModerator.setSubscribeToVideo(false);
-            new destroySuscirberAsync().execute(mModerator);
+            new DestroySubscriberAsync().execute(mModerator);
         }
         mModerator = new Subscriber(this, stream);
         mModerator.setSubscriberListener(this);
@@ -1247,7 +1247,7 @@ public class LiveVideoMeeting extends FragmentActivity
                 mSubscriber.setSubscribeToAudio(false);
                 mSubscriber.setSubscribeToVideo(false);
                 //Destruye el Subscriber
-                new destroySuscirberAsync().execute(mSubscriber);
+                new DestroySubscriberAsync().execute(mSubscriber);
 
                 mReconnect = false;
                 mLockSubscriber = false;
@@ -1354,12 +1354,12 @@ public class LiveVideoMeeting extends FragmentActivity
     /**
      * Destroys every subscriber passed to it, on a background thread.
      */
-    public class destroySuscirberAsync extends AsyncTask<Subscriber, Void, Void> {
+    public class DestroySubscriberAsync extends AsyncTask<Subscriber, Void, Void> {
         @Override
-        public Void doInBackground(Subscriber... aSubsriber) {
-            int length = aSubsriber.length;
+        public Void doInBackground(Subscriber... aSubscriber) {
+            int length = aSubscriber.length;
             for (int index = 0; index < length; ++index) {
-                aSubsriber[index].destroy();
+                aSubscriber[index].destroy();
             }
 
             return null;
