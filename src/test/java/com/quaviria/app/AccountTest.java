@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-4: log in, resume a session, reset a password, register. */
+/** Log in, resume a session, reset a password, register. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Backend backend;

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-18 and 20-23: the status feed, posting, likes, photos, videos and comments. */
+/** The status feed, posting, likes, photos, videos and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 	private Backend backend;

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 38-50 and 19, 37: fellowships, groups, a group's profile and tabs, discussions. */
+/** Fellowships, groups, a group's profile and tabs, discussions. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 	private Backend backend;

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-11 and 66: the Home shell, push registration and messages, log out, Need Help. */
+/** The Home shell, push registration and messages, log out, Need Help. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private Backend backend;

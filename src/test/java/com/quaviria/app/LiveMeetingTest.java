@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 61-65: the video meetings' schedule, join, raise hand, in-call controls, leave. */
+/** The video meetings' schedule, join, raise hand, in-call controls, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMeetingTest {
 	private Backend backend;

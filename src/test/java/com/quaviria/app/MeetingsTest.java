@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 55-60: search meetings, list, map, details, directions, check in. */
+/** Search meetings, list, map, details, directions, check in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
 	private Backend backend;

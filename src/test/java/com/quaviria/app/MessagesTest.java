@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 33-35: the inbox, a thread, sending and replying. */
+/** The inbox, a thread, sending and replying. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private Backend backend;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 36-37: what others did to alice, and where each notification leads. */
+/** What others did to alice, and where each notification leads. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 	private Backend backend;

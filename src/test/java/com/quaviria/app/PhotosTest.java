@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 51-54: albums, an album's photo grid, full-screen photos, a photo's comments and likes. */
+/** Albums, an album's photo grid, full-screen photos, a photo's comments and likes. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 	private Backend backend;

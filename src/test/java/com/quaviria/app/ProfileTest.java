@@ -61,7 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 24-32: profiles and their tabs, befriending, the profile photo, editing, friends, members, requests. */
+/** Profiles and their tabs, befriending, the profile photo, editing, friends, members, requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private Backend backend;
